@@ -20,17 +20,25 @@ class StubServer {
 	/** The server's fixed clock for tests: after the session, so every minute bar is built. */
 	static final String CLOCK = "140000";
 
-	/** Starts stubs/QuoteServer.java on 127.0.0.1:globals.Port unless it already runs there. */
-	static synchronized void start(String... clock) throws Exception {
+	static void start() throws Exception {
+		start(CLOCK);
+	}
+
+	/**
+	 * Starts stubs/QuoteServer.java on 127.0.0.1:globals.Port unless it already runs there; a null
+	 * clock follows the machine's.
+	 */
+	static synchronized void start(String clock) throws Exception {
 		try (Socket s = new Socket()) {
 			s.connect(new InetSocketAddress("127.0.0.1", globals.Port), 500);
 			return;
 		} catch (Exception e) {
 			// not running yet.
 		}
-		String[] cmd = {System.getProperty("java.home") + "/bin/java", "stubs/QuoteServer.java", "stubs/sample.txt",
-				String.valueOf(globals.Port), clock.length > 0 ? clock[0] : CLOCK};
-		final Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		ProcessBuilder b = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/QuoteServer.java",
+				"stubs/sample.txt", String.valueOf(globals.Port));
+		if (clock != null) b.command().add(clock);
+		final Process p = b.redirectErrorStream(true).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
 		BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		String line;
@@ -43,6 +51,15 @@ class StubServer {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("IPNAME", ip).commit();
 		return Robolectric.buildActivity(topstockd5.class).setup();
+	}
+
+	/** Starts the server and the app, and waits until the app holds the server's stock table. */
+	static topstockd5 startApp() throws Exception {
+		start();
+		globals.StockNameS[0] = null;
+		topstockd5 main = launch("127.0.0.1").get();
+		waitFor(() -> globals.StockNameS[0] != null);
+		return main;
 	}
 
 	/** Waits up to 10 s for what the client thread or the screens' timers deliver. */
