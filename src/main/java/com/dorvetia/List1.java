@@ -274,7 +274,7 @@ public class List1 extends Activity {
 					          	});
 		          				break;
 		          			case 14:
-		          				if (globals.ShowT>2)
+		          				if (globals.ShowT>=2)
 		          					globals.ShowT=0;
 		          				else
 		          					globals.ShowT++;
