@@ -2227,9 +2227,8 @@ public class myView extends View {
             if (WTYPE > 6) {
                 if (globals.deal[id] > 0) {
                     // A true result starts a new period bar and any other result merges into the
-                    // last row. The mode passed is WTYPE-7: 0 daily, 1 weekly, 2 monthly. Apart
-                    // from the per-mode test, a gap of 7 days or more by DiffDate also counts as a
-                    // new period in every mode.
+                    // last row. The mode passed is WTYPE-7: 0 daily, 1 weekly, 2 monthly. For
+                    // weekly bars a gap of 7 days or more by DiffDate also counts as a new week.
                     if (CheckDate(WTYPE - 7, fdate, globals.KDate)) {
                         // add a new bar with the current price.
                         i++;
@@ -2349,7 +2348,7 @@ public class myView extends View {
         // Use the julian date to check if above the 7 difference.
         return (((i == 0) && (date2 != date1))
                 || ((i == 1) && (DayofWeek(date2) <= DayofWeek(date1)))
-                || (DiffDate(date1, date2) >= 7)
+                || ((i == 1) && (DiffDate(date1, date2) >= 7))
                 || ((i == 2) && (date1 % 10000 / 100 != date2 % 10000 / 100))
                 || ((i == 3) && (date1 / 10000 != date2 / 10000)));
     }
