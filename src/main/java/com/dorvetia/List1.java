@@ -280,6 +280,7 @@ public class List1 extends Activity {
 		          					globals.ShowT++;
 		          				break;
 			          		}
+			          		adpter.notifyDataSetChanged();
 			           }
 			     }
 			    ).show();					    
@@ -373,13 +374,17 @@ public class List1 extends Activity {
 		// First tick after 1 s, then every 1 s.
 		mTimer.schedule(mTimerTask, 1000, 1000);
 	}
+	public void onDestroy(){
+		super.onDestroy();
+		mTimer.cancel();
+	}
 	public void onRestart(){
 		super.onRestart();
 		// After returning from another screen, re-requests only the rows last on screen if the
 		// list was scrolled, otherwise sends request 0.
 		if (first>0){
 		globals.scrollList.clear();
-		for(int i=first;i<first+count;i++){
+		for(int i=first;i<first+count&&i<globals.selList.size();i++){
 			globals.scrollList.add(globals.selList.get(i));
 			}
 		globals.bSendReq(2);

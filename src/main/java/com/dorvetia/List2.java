@@ -333,6 +333,12 @@ public class List2 extends Activity {
 	    mTimer.schedule(mTimerTask, 1000, 1000);        
         
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
     
     
     /**

@@ -180,7 +180,7 @@ public class List3 extends Activity {
 //        Set ListView 
           ListView list = (ListView)findViewById(R.id.ListView01);
           // The adapter wraps globals.selList itself, so the dialog's remove, add and sort change
-          // the rows directly; they are redrawn on the next timer tick.
+          // the rows directly; the dialog then tells the adapter.
           final iconAdapter adpter = new iconAdapter(this,globals.selList);
           // Resetting to 0 makes onRestart ask for the whole list until the user scrolls.
           first=0;
@@ -255,6 +255,7 @@ public class List3 extends Activity {
                               }   
                              break;
                              }  
+                             adpter.notifyDataSetChanged();
 			                 return;
 		                  }
 		                });
@@ -361,6 +362,12 @@ public class List3 extends Activity {
           mTimer.schedule(mTimerTask, 1000, 1000);
     }   //onCreate           
 
+      public void onDestroy()
+     {
+      super.onDestroy();
+      mTimer.cancel();
+      }
+
       public void onRestart()
      {
       super.onRestart();
@@ -369,7 +376,7 @@ public class List3 extends Activity {
       if(first>0)
       {
       globals.scrollList.clear();
-      for(int i=first;i<first+count;i++)
+      for(int i=first;i<first+count&&i<globals.selList.size();i++)
       {
       globals.scrollList.add(globals.selList.get(i));
       }

@@ -376,6 +376,13 @@ public class List3s extends Activity
 		mTimer.schedule(mTimerTask,1000, 1000); 
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		mTimer.cancel();
+	}
+
 	/**
 	 * On return from another screen, request 2 is sent for the stored visible range if the list
 	 * was left scrolled; otherwise request 8 is sent.

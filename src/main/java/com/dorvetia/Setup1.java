@@ -16,10 +16,11 @@ public class Setup1 extends Activity {
 	private Button Btn1, Btn2;
 	private TextView Txt1, Txt2, Txt3;
 	private EditText Ext2, Ext3;
+	private Thread T1;
 
 	/**
-	 * Never exits: every 750 ms it posts an empty message so mHandler refreshes the status text
-	 * and clock.
+	 * Every 750 ms it posts an empty message so mHandler refreshes the status text and clock; it
+	 * ends when onDestroy interrupts it.
 	 */
 	private Runnable mRunnable = new Runnable() {
 		public void run() {
@@ -27,7 +28,7 @@ public class Setup1 extends Activity {
 				try {
 					Thread.sleep(750);
 				} catch (InterruptedException ie) {
-					ie.printStackTrace();
+					return;
 				}
 				mHandler.sendMessage(mHandler.obtainMessage());
 			}
@@ -113,9 +114,15 @@ public class Setup1 extends Activity {
 			}
 		});
 
-		Thread T1 = new Thread(mRunnable);
+		T1 = new Thread(mRunnable);
 		T1.setPriority(Thread.MAX_PRIORITY);
 		T1.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		T1.interrupt();
 	}
 
 }

@@ -98,17 +98,16 @@ public class myView extends View {
     Paint paint = new Paint();
 
     // threads for timer.
+    private Thread T1;
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            // The loop has no exit, so the thread lives as long as the process and keeps
-            // requesting a redraw every second.
+            // Requests a redraw every second until onDetachedFromWindow interrupts the thread.
             while (true) {
                 try {
                     Thread.sleep(1000);                        // every 1 second.
                 } catch (InterruptedException ie) {
-                    // An interrupt is only logged, and the loop carries on.
-                    ie.printStackTrace();
+                    return;
                 }
                 // invalidate() must run on the UI thread. The handler was created with the view,
                 // so its handleMessage runs on the thread that built it, and this thread only
@@ -144,9 +143,15 @@ public class myView extends View {
         }
 
         // timer thread to refresh the view every second.
-        Thread T1 = new Thread(mRunnable);
+        T1 = new Thread(mRunnable);
         T1.setPriority(Thread.MAX_PRIORITY);
         T1.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        T1.interrupt();
     }
 
     @Override

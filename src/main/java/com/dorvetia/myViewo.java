@@ -82,9 +82,16 @@ public class myViewo extends View
 			this.panelCount = 2;
 		}
 
-		Thread timer = new Thread(mRunnable);
+		timer = new Thread(mRunnable);
 		timer.setPriority(Thread.MAX_PRIORITY);
 		timer.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() 
+	{
+		super.onDetachedFromWindow();
+		timer.interrupt();
 	}
 	
 	/**
@@ -1641,7 +1648,7 @@ public class myViewo extends View
 				{
 					if (v < 100000000) 
 					{
-						s = String.format("%5dK", v / 100);
+						s = String.format("%5dK", v / 1000);
 					} 
 					else 
 					{
@@ -1906,7 +1913,7 @@ public class myViewo extends View
 				{
 					kt = 2;
 				} 
-				else if ((globals.StockCode[id][2] == (byte) '2') && (globals.StockCode[id][2] < (byte) '6')) 
+				else if ((globals.StockCode[id][2] == (byte) '2') && (globals.StockCode[id][3] < (byte) '6')) 
 				{
 					kt = 2;
 				} 
@@ -2220,9 +2227,10 @@ public class myViewo extends View
 		 }
 	};
 	
+	private Thread timer;
 	/**
 	 * Wakes once a second to request a repaint; onDraw then rebuilds bars from the latest ticks
-	 * unless a cursor is active.
+	 * unless a cursor is active. Ends when onDetachedFromWindow interrupts it.
 	 */
 	private Runnable mRunnable = new Runnable(){
 	@Override
@@ -2236,7 +2244,7 @@ public class myViewo extends View
 		    } 
 		    catch (InterruptedException e) 
 		    {
-		        e.printStackTrace();
+		        return;
 		    }
 		    mHandler.sendMessage(mHandler.obtainMessage());
 		}

@@ -382,6 +382,18 @@ public static int byteToInt(byte[] b) {
             return retVal;
     }
 
+protected void onPause() 
+	{
+		super.onPause();
+		if (mWakeLock.isHeld()) mWakeLock.release();
+	}
+
+protected void onResume() 
+	{
+		super.onResume();
+		if (!mWakeLock.isHeld()) mWakeLock.acquire();
+	}
+
 protected void onDestroy() 
 	{
 		super.onDestroy();

@@ -19,7 +19,7 @@ public class webview1 extends Activity {
       setContentView(R.layout.webview1);
       if(app==7) myURL="https://www.youtube.com/channel/CHANNEL_ID/featured";
       else if(app==8) myURL="http://www.stock-app.example/phone/about.php";
-      else if(app==10) myURL="http://www.member-site.example/member_login.php";
+      else if(app==10) myURL="https://www.member-site.example/member_login.php";
       else	
     	   myURL="http://www.stock-app.example/phone/index.php";
       WebView myBrowser=(WebView)findViewById(R.id.webView1);

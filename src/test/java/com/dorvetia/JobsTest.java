@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -34,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test for each job of the app, from topstockd5 against the stand-in quote server. */
@@ -57,10 +61,46 @@ public class JobsTest {
 	}
 
 	/** Starts the activity that from last started, as the host would. */
-	static <T extends Activity> T next(Activity from, Class<T> c) {
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> c) {
 		Intent in = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), in.getComponent().getClassName());
-		return Robolectric.buildActivity(c, in).setup().get();
+		return Robolectric.buildActivity(c, in).setup();
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> c) {
+		return open(from, c).get();
+	}
+
+	/** Closes the screen as the host does; after that its refresh thread posts nothing more. */
+	static void close(ActivityController<?> c, Object owner) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField("mHandler");
+		f.setAccessible(true);
+		Handler h = (Handler) f.get(owner);
+		c.pause().stop().destroy();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1300);
+		assertFalse(h.hasMessages(0));
+	}
+
+	/** Flings the list to its end and lets it come to rest. */
+	static void fling(Activity a) {
+		ListView l = (ListView) a.findViewById(R.id.ListView01);
+		l.fling(20000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(l.getCount() - 1, l.getLastVisiblePosition());
+		assertTrue(l.getFirstVisiblePosition() > 0);
+	}
+
+	/** Goes to another screen and back: the list asks again for the rows last on it. */
+	static void leaveAndReturn(ActivityController<?> c) {
+		c.pause().stop().restart().resume();
+	}
+
+	/** The list was told of the change to its rows, so it lays out what the adapter holds. */
+	static void assertListed(Activity a) {
+		ListView l = (ListView) a.findViewById(R.id.ListView01);
+		assertEquals(l.getAdapter().getCount(), l.getCount());
 	}
 
 	static String text(View v, int id) {
@@ -122,7 +162,8 @@ public class JobsTest {
 		Arrays.fill(globals.StockNameS, null);
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("PASSWORD", "DEMO01").commit();
-		topstockd5 main = StubServer.launch("127.0.0.1").get();
+		ActivityController<topstockd5> c = StubServer.launch("127.0.0.1");
+		topstockd5 main = c.get();
 		assertEquals("股票資料請求中..", ShadowToast.getTextOfLatestToast());
 		StubServer.waitFor(() -> globals.StockNameS[11] != null && globals.clientSkt.getMessage().contains("DEMO01"));
 		assertEquals("台股指  ", globals.StockNameS[INDEX]);
@@ -133,6 +174,11 @@ public class JobsTest {
 		View item = g.getAdapter().getView(12, null, g);
 		assertEquals("結束離開", text(item, R.id.ItemText));
 		assertNotNull(((ImageView) item.findViewById(R.id.ItemImage)).getDrawable());
+		// Home key: the screen may go dark while the app is away, and stays lit again on return.
+		c.pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		c.restart().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
@@ -148,10 +194,11 @@ public class JobsTest {
 	@Test
 	public void job3WatchlistQuotes() throws Exception {
 		topstockd5 main = StubServer.startApp();
-		globals.selList.addAll(Arrays.asList(T2330, T1101));
+		globals.selList.addAll(Arrays.asList(T2330, T1101, 0, 1, 3, 4, 5, 7, 8, 9, 10, 11));
 		globals.deal[T2330] = 0;
 		clickGrid(main, 0);
-		List1 l = next(main, List1.class);
+		ActivityController<List1> c = open(main, List1.class);
+		List1 l = c.get();
 		StubServer.waitFor(() -> globals.deal[T2330] > 0 && text(l, R.id.TextView08).equals("14:00:00"));
 		assertEquals("26/12/16", text(l, R.id.TextView01));
 		assertEquals("2330    ", text(row(l, 0), R.id.TextView01));
@@ -166,7 +213,14 @@ public class JobsTest {
 		assertEquals(T1101, globals.fkid);
 		tap(l, 0);
 		pickItem(12);
-		assertEquals(Arrays.asList(T1101), globals.selList);
+		assertEquals(Arrays.asList(T1101, 0, 1, 3, 4, 5, 7, 8, 9, 10, 11), globals.selList);
+		assertListed(l);
+		// Scrolled to the end, a row deleted: back from another screen, it asks for what is left.
+		fling(l);
+		tap(l, 0);
+		pickItem(12);
+		leaveAndReturn(c);
+		close(c, l);
 	}
 
 	@Test
@@ -175,12 +229,14 @@ public class JobsTest {
 		clickGrid(main, 1);
 		Menu1 m = next(main, Menu1.class);
 		tap(m, 3);
-		List2 l = next(m, List2.class);
+		ActivityController<List2> c = open(m, List2.class);
+		List2 l = c.get();
 		assertEquals(" 04.水泥工業", text(l, R.id.TextView07));
 		assertEquals(Arrays.asList(T1101, T1102), globals.stockList);
 		globals.deal[T1101] = 0;
 		StubServer.waitFor(() -> globals.deal[T1101] > 0);
 		assertEquals("32.55", text(row(l, 0), R.id.TextView03));
+		close(c, l);
 	}
 
 	@Test
@@ -218,9 +274,10 @@ public class JobsTest {
 	@Test
 	public void job7ThreeLineCharts() throws Exception {
 		topstockd5 main = StubServer.startApp();
-		globals.selList.addAll(Arrays.asList(T2330, FUTURE));
+		globals.selList.addAll(Arrays.asList(T2330, FUTURE, 0, 2, 3, 4, 5, 7, 8, 9, 10, 11));
 		clickGrid(main, 2);
-		List3 l = next(main, List3.class);
+		ActivityController<List3> c = open(main, List3.class);
+		List3 l = c.get();
 		tap(l, 0);
 		Line daily = next(l, Line.class);
 		assertEquals(7, daily.getIntent().getExtras().getInt("I2"));
@@ -232,7 +289,14 @@ public class JobsTest {
 		assertEquals(0, next(l, Line.class).getIntent().getExtras().getInt("I2"));
 		longPress(l, 1);
 		pickItem(3);
-		assertEquals(Arrays.asList(T2330), globals.selList);
+		assertEquals(Arrays.asList(T2330, 0, 2, 3, 4, 5, 7, 8, 9, 10, 11), globals.selList);
+		assertListed(l);
+		// Scrolled to the end, a row deleted: back from another screen, it asks for what is left.
+		fling(l);
+		longPress(l, 0);
+		pickItem(3);
+		leaveAndReturn(c);
+		close(c, l);
 	}
 
 	@Test
@@ -240,7 +304,8 @@ public class JobsTest {
 		topstockd5 main = StubServer.startApp();
 		globals.deal[T2881] = 0;
 		clickGrid(main, 3);
-		List3s l = next(main, List3s.class);
+		ActivityController<List3s> c = open(main, List3s.class);
+		List3s l = c.get();
 		StubServer.waitFor(() -> globals.deal[T2881] > 0);
 		assertEquals(Arrays.asList(T2330, T2881, T1101), globals.serchList);
 		assertEquals("2881    ", text(row(l, 1), R.id.TextView01));
@@ -253,6 +318,7 @@ public class JobsTest {
 		pickItem(1);
 		assertEquals(Arrays.asList(T2330), globals.selList);
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" 自選股已有設定"));
+		close(c, l);
 	}
 
 	@Test
@@ -262,9 +328,10 @@ public class JobsTest {
 		clickGrid(main, 2);
 		List3 l3 = next(main, List3.class);
 		tap(l3, 0);
-		Line minute = next(l3, Line.class);
+		ActivityController<Line> cm = open(l3, Line.class);
+		Line minute = cm.get();
 		StubServer.waitFor(() -> globals.tkin == 14 && globals.b5s5[0][0] == 2352600);
-		draw(minute);
+		View mv = draw(minute);
 		// TXF1 trades 08:45-13:45: one bar a minute; 09:00 is the 16th.
 		assertEquals(300, globals.ktin);
 		assertEquals(901, globals.kdat[15][0]);
@@ -275,7 +342,8 @@ public class JobsTest {
 		List1 l1 = next(main, List1.class);
 		tap(l1, 1);
 		pickItem(7);
-		Lineo daily = next(l1, Lineo.class);
+		ActivityController<Lineo> cd = open(l1, Lineo.class);
+		Lineo daily = cd.get();
 		StubServer.waitFor(() -> globals.fkin == 45);
 		View v = draw(daily);
 		assertEquals(46, globals.ktin);
@@ -291,6 +359,8 @@ public class JobsTest {
 		assertEquals(0, field(v, "moveOffset"));
 		touch(v, 10, 200);
 		assertTrue(field(v, "showIndex") > 0);
+		close(cm, mv);
+		close(cd, v);
 	}
 
 	@Test
@@ -300,18 +370,24 @@ public class JobsTest {
 		webview1 w = next(main, webview1.class);
 		WebView web = (WebView) w.findViewById(R.id.webView1);
 		assertEquals("http://www.stock-app.example/phone/about.php", shadowOf(web).getLastLoadedUrl());
+		clickGrid(main, 10);
+		w = next(main, webview1.class);
+		web = (WebView) w.findViewById(R.id.webView1);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));	// the member login.
 	}
 
 	@Test
 	public void job11AccountSetup() throws Exception {
 		topstockd5 main = StubServer.startApp();
 		clickGrid(main, 11);
-		Setup1 s = next(main, Setup1.class);
+		ActivityController<Setup1> cs = open(main, Setup1.class);
+		Setup1 s = cs.get();
 		assertTrue(text(s, R.id.TextView04).startsWith("登入成功"));
 		StubServer.waitFor(() -> text(s, R.id.TextView05).equals("14:00:00"));
 		((EditText) s.findViewById(R.id.EditText02)).setText("  ab12 ");
 		s.findViewById(R.id.Button01).performClick();
 		assertTrue(s.isFinishing());
+		close(cs, s);
 		android.content.SharedPreferences info = s.getSharedPreferences("info", Context.MODE_PRIVATE);
 		assertEquals("AB12", info.getString("PASSWORD", null));
 		clickGrid(main, 11);

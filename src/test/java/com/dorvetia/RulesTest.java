@@ -3,6 +3,7 @@ package com.dorvetia;
 import static java.nio.charset.StandardCharsets.US_ASCII;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -23,7 +25,9 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -238,12 +242,16 @@ public class RulesTest {
 	// -- bar building: DONOWKL of both chart views, run by onDraw -- //
 
 	private static int draw(Activity a, boolean old, int wtype) {
+		return draw(a, old, wtype, new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
+	private static int draw(Activity a, boolean old, int wtype, Canvas c) {
 		View v = old ? new myViewo(a, 30, wtype) : new myView(a, 0, wtype);
 		globals.TDate = globals.KDate = KD;	// the stand-in's clock, set again in case its T differs.
 		globals.InTrade = 0x32; globals.Hour = 14; globals.Min = globals.Sec = 0;
 		v.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
 		v.layout(0, 0, 480, 800);
-		v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		v.draw(c);
 		return globals.ktin;
 	}
 
@@ -305,5 +313,35 @@ public class RulesTest {
 	@Test
 	public void myViewoBuildsMinuteWeekAndMonthBars() {
 		bars(true);
+	}
+
+	@Test
+	public void myViewoPicksTheSessionAndLabelsVolumeAveragesInThousands() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		globals.tkid = globals.fkid = ID;
+		globals.StockCode[ID] = "X127    ".getBytes(US_ASCII);
+		globals.StockCodeS[ID] = "X127    ";
+		globals.StockNameS[ID] = "測試    ";
+		globals.tkin = globals.fkin = 0;
+		// Class 0x80, second byte '1': codes up to x25 trade to 13:50, x27 only to 13:45.
+		globals.TblClass[ID] = (byte) 0x80;
+		try {
+			assertEquals(300, draw(a, true, 0));
+		} finally {
+			globals.StockCode[ID] = new byte[8];	// out of List2's table again.
+			globals.TblClass[ID] = 0;
+		}
+		globals.deal[ID] = 0;	// no deal today: the daily bars are the history alone.
+		globals.fkin = 20;
+		for (int i = 0; i < 20; i++) globals.fdat[i] = new int[] {900, 100, 110, 90, 105, 3000000, 20261101 + i};
+		final List<String> texts = new ArrayList<String>();
+		draw(a, true, 7, new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String s, float x, float y, Paint p) {
+				texts.add(s);
+			}
+		});
+		assertTrue(texts.toString(), texts.contains(" 3000K"));
+		assertFalse(texts.toString(), texts.contains("30000K"));
 	}
 }
