@@ -262,9 +262,9 @@ public class List1 extends Activity {
 		          				globals.selList.remove(pos);
 		          				break;
 		          			case 13:
-		          				// Orders selList by the string order of StockCodeS, only when it
-		          				// holds more than two entries.
-		          				if(globals.selList.size()>2)Collections.sort(globals.selList,new Comparator<Integer>() {	
+		          				// Orders selList by the string order of StockCodeS, when it holds
+		          				// more than one entry.
+		          				if(globals.selList.size()>1)Collections.sort(globals.selList,new Comparator<Integer>() {	
 								@Override
 								public int compare(Integer arg0, Integer arg1) {
 									String sA=globals.StockCodeS[arg0]; 

@@ -71,7 +71,7 @@ public class List2 extends Activity {
 		  }
 		 }
 		 //StockList Sort
-	     if(globals.stockList.size()>2){
+	     if(globals.stockList.size()>1){
            // Sorts by code string with String.compareTo, so "10" comes before "9".
            Collections.sort(globals.stockList,new Comparator<Integer>(){
              @Override

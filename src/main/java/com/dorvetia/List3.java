@@ -237,8 +237,8 @@ public class List3 extends Activity {
                                   globals.selList.remove(pos);
                              break;
                             case 4:
-                              // Lists of two or fewer entries are left unsorted.
-                              if(globals.selList.size()>2)
+                              // A list of one entry is left as it is.
+                              if(globals.selList.size()>1)
                               {
                                  Collections.sort( globals.selList, new  Comparator<Integer>()
                                  {

@@ -368,6 +368,8 @@ public class myView extends View {
                 // pitch: width 486 with 9 keys gives 54 pixels per key, so x = 300 is key 5.
                 // Indexes past the last key fall to default.
                 if (y > yPositions[3]) {        // key row.
+                    // With the order book and tick list drawn, the keys lie eight text rows lower.
+                    if ((panelHeight < viewHeight) && (WTYPE == 0) && (y <= yPositions[3] + fontSize * 8)) break;
                     switch ((int) (x / (viewWidth / KEYN))) {
                         case 0:
                             if (WTYPE < 0) {
@@ -2198,7 +2200,7 @@ public class myView extends View {
         if (globals.TblClass[id] == (byte) (0x80)) {
             if (globals.StockCode[id][1] == (byte) (0x31)) {
                 if (globals.StockCode[id][2] < (byte) (0x32)) kt = 2;
-                else if ((globals.StockCode[id][2] == (byte) (0x32)) && (globals.StockCode[id][2] < (byte) (0x36))) kt = 2;
+                else if ((globals.StockCode[id][2] == (byte) (0x32)) && (globals.StockCode[id][3] < (byte) (0x36))) kt = 2;
                 else kt = 1;
             } else kt = 1;
         } else kt = 0;
@@ -2436,16 +2438,16 @@ public class myView extends View {
             for (day = maxma; day < DatLen; day++) {
                 if (day == maxma) {
                     ema1 = ema2 = 0;
-                    // The first averages are seeded from the rows at indices d down to d-ma+1.
-                    d = ma1;
+                    // The first averages are seeded from the ma rows from d up to this day.
+                    d = day - ma1 + 1;
                     for (i = 0; i < ma1; i++) {
-                        mm = (globals.kdat[d - i][4] * 2 + globals.kdat[d - i][2] + globals.kdat[d - i][3]) / 4;
+                        mm = (globals.kdat[d + i][4] * 2 + globals.kdat[d + i][2] + globals.kdat[d + i][3]) / 4;
                         if (i == 0) ema1 = mm;
                         else ema1 = (int) ((float) ema1 * (ma1 - 1) / (ma1 + 1) + mm * 2.0f / (ma1 + 1));
                     }
-                    d = ma2;
+                    d = day - ma2 + 1;
                     for (i = 0; i < ma2; i++) {
-                        mm = (globals.kdat[d - i][4] * 2 + globals.kdat[d - i][2] + globals.kdat[d - i][3]) / 4;
+                        mm = (globals.kdat[d + i][4] * 2 + globals.kdat[d + i][2] + globals.kdat[d + i][3]) / 4;
                         if (i == 0) ema2 = mm;
                         else ema2 = (int) ((float) ema2 * (ma2 - 1) / (ma2 + 1) + mm * 2.0f / (ma2 + 1));
                     }

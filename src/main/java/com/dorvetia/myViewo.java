@@ -189,7 +189,8 @@ public class myViewo extends View
 		// barSpacing·(l+1).
 		this.barSpacing = (float) (this.xBounds[1] - this.xBounds[0] - 4) / this.windowBars;
 		// Two header text lines sit above yBounds[0]. The date axis lies between yBounds[3] and
-		// yBounds[4]. Touches below yBounds[3] count as key presses.
+		// yBounds[4]. Touches below yBounds[3] count as key presses, or below the order book and
+		// tick list when those are drawn.
 		this.yBounds[0] = (int) (this.fontSize + this.fontSize+4);
 		this.yBounds[3] = (int) (this.chartHeight - (this.fontSize * 2) - 8);
 		this.yBounds[4] = (int) (this.chartHeight - this.fontSize - 1 - 8);
@@ -311,6 +312,8 @@ public class myViewo extends View
 			case MotionEvent.ACTION_UP:
 				if (y > this.yBounds[3]) 
 				{
+					// With the order book and tick list drawn, the keys lie eight text rows lower.
+					if ((this.chartHeight < this.viewHeight) && (y <= this.yBounds[3] + this.fontSize * 8)) break;
 					// Key slot from x; keyCount must match the keys CDKey draws. Width 1080 with 8
 					// keys gives 135 px per key.
 					switch ((int) (x / (this.viewWidth / keyCount))) 
@@ -1586,11 +1589,11 @@ public class myViewo extends View
 		}
 		else
 		{
-			if (globals.deal[id] < 1000000) 
+			if (v < 1000000) 
 			{
 				s = String.format("%6.1f",(float) v / 100.0);
 			} 
-			else if (globals.deal[id] < 100000000) 
+			else if (v < 100000000) 
 			{
 				s = String.format("%6d", v / 100);
 			} 
