@@ -39,11 +39,11 @@ public class ShowText {
 		show.setTextColor(color);
 		int dec = GetDec(value);
 		if (dec == 0)
-			show.setText(String.format("%5d", (int) (value / 100)));
+			show.setText(String.format("%5d", value / 100));
 		else if (dec == 1)
-			show.setText(String.format("%5.1f", (double) (value / 100.)));
+			show.setText(String.format("%5.1f", value / 100.));
 		else
-			show.setText(String.format("%5.2f", (double) (value / 100.)));
+			show.setText(String.format("%5.2f", value / 100.));
 	}
 
 	public void ShowTextUpdn(int value, int id, TextView show) {
@@ -65,11 +65,11 @@ public class ShowText {
 
 			int dec = GetDec(value);
 			if (dec == 0)
-				show.setText(String.format("%5d", (int) (updn / 100)));
+				show.setText(String.format("%5d", updn / 100));
 			else if (dec == 1)
-				show.setText(String.format("%5.1f", (double) (updn / 100.)));
+				show.setText(String.format("%5.1f", updn / 100.));
 			else
-				show.setText(String.format("%5.2f", (double) (updn / 100.)));
+				show.setText(String.format("%5.2f", updn / 100.));
 		}
 	}
 
@@ -103,11 +103,11 @@ public class ShowText {
 
 			int dec = GetDec(value);
 			if (dec == 0)
-				show.setText(String.format("%5d", (int) (value / 100)));
+				show.setText(String.format("%5d", value / 100));
 			else if (dec == 1)
-				show.setText(String.format("%5.1f", (double) (value / 100.)));
+				show.setText(String.format("%5.1f", value / 100.));
 			else
-				show.setText(String.format("%5.2f", (double) (value / 100.)));
+				show.setText(String.format("%5.2f", value / 100.));
 		} else {
 			show.setTextColor(Color.WHITE);
 			show.setText("   ");
@@ -127,9 +127,9 @@ public class ShowText {
 			if (value < 1000000)
 				show.setText(String.format("%6d", value));
 			else if (value < 1000000000)
-				show.setText(String.format("%5dK", (int) (value / 1000)));
+				show.setText(String.format("%5dK", value / 1000));
 			else
-				show.setText(String.format("%5dM", (int) (value / 1000000)));
+				show.setText(String.format("%5dM", value / 1000000));
 		} else
 			show.setText("      ");
 	}
@@ -150,7 +150,7 @@ public class ShowText {
 			} else
 				show.setTextColor(Color.WHITE);
 			char s = '%';
-			show.setText(String.format("%4.2f%c", (double) (val / 100.), s));
+			show.setText(String.format("%4.2f%c", val / 100., s));
 		}
 	}
 }

@@ -611,9 +611,9 @@ public class myView extends View {
         x3 = (x1 + x2) / 2;
         p.setStyle(Style.FILL);
         // A thick stroke is set on the shared Paint, so it has to be reset right after the line.
-        p.setStrokeWidth((float) (1.618));
+        p.setStrokeWidth(1.618F);
         ca.drawLine(x3, panelBounds[w][0] + fontSize, x3, panelBounds[w][1] - fontSize, p);
-        p.setStrokeWidth((float) (0));		// resume default 1 pixel.
+        p.setStrokeWidth(0.0F);		// resume default 1 pixel.
     }
 
     // -- X Y mark line -- //
@@ -647,10 +647,10 @@ public class myView extends View {
             vc = globals.kdat[v][4];
             yc = wy - (int) (vc / BASE[w]);                // calculation y's.
             p.setStyle(Style.FILL);
-            p.setStrokeWidth((float) (1.618));
+            p.setStrokeWidth(1.618F);
             ca.drawLine(x3, panelBounds[w][0] + fontSize, x3, panelBounds[w][1] - fontSize, p);    // x line .
             ca.drawLine(xPositions[0], yc, xPositions[1], yc, p);                            // y line .
-            p.setStrokeWidth((float) (0));		// resume default 1 pixel.
+            p.setStrokeWidth(0.0F);		// resume default 1 pixel.
         }
     }
 
@@ -1402,7 +1402,7 @@ public class myView extends View {
         xc = xPositions[0] + 2;
         yc = panelBounds[w][1] - fontSize - 2;            // bottom of vol line.
         yc = yc + (int) (panelBounds[w][3] / BASE[w]);        // base of zero.
-        p.setStrokeWidth((float) (1.618));
+        p.setStrokeWidth(1.618F);
         for (l = 0; l < ce; l++) {
             k = l + cs;
             vh = globals.kdat[k][2];
@@ -1441,7 +1441,7 @@ public class myView extends View {
                 ca.drawLine(x3, yl + 1, x4, yl + 1, p);
             }
         }
-        p.setStrokeWidth((float) (0));		// resume default 1 pixel.
+        p.setStrokeWidth(0.0F);		// resume default 1 pixel.
     }
 
     /**
@@ -1640,7 +1640,7 @@ public class myView extends View {
         yc = panelBounds[w][1] - fontSize - 2;            // bottom of vol line.
         yc = yc + (int) (panelBounds[w][3] / BASE[w]);        // base of zero.
         xy = 0;
-        p.setStrokeWidth((float) (1.618));
+        p.setStrokeWidth(1.618F);
         for (l = 0; l < ce; l++) {
             k = l + cs;
             vv = globals.kdat[k][w * 4 + 6 + i];
@@ -1663,7 +1663,7 @@ public class myView extends View {
                 xy = 0;
             }
         }
-        p.setStrokeWidth((float) (0));		// resume default 1 pixel.
+        p.setStrokeWidth(0.0F);		// resume default 1 pixel.
     }
 
     // =================================== component of pannel 1 =================================================
@@ -1764,15 +1764,15 @@ public class myView extends View {
             }
             else {
                 // A flat body is drawn as a thick line instead of an empty rectangle.
-                p.setStrokeWidth((float) (1.618));
+                p.setStrokeWidth(1.618F);
                 ca.drawLine(x1, yc, x2, yo, p);
-                p.setStrokeWidth((float) (0));		// resume default 1 pixel.
+                p.setStrokeWidth(0.0F);		// resume default 1 pixel.
             }
-            p.setStrokeWidth((float) (1.618));
+            p.setStrokeWidth(1.618F);
             ca.drawLine(x3, yh, x3, yl, p);
             p.setColor(0xffffffff);
             ca.drawLine(x1, yo, x2, yo, p);
-            p.setStrokeWidth((float) (0));		// resume default 1 pixel.
+            p.setStrokeWidth(0.0F);		// resume default 1 pixel.
         }
     }
 
@@ -1833,7 +1833,7 @@ public class myView extends View {
         yc = panelBounds[w][1] - fontSize - 2;		// bottom of vol line.
         yc = yc + (int) (panelBounds[w][3] / BASE[w]);	// base of zero.
         xy = 0;
-        p.setStrokeWidth((float) (1.618));
+        p.setStrokeWidth(1.618F);
         for(l=0;l<ce;l++) {
             k=l+cs;
             vo=globals.kdat[k][1];
@@ -1851,7 +1851,7 @@ public class myView extends View {
             x0=x3; y0=y2;
             xy=1;
         }
-        p.setStrokeWidth((float) (0));		// resume default 1 pixel.
+        p.setStrokeWidth(0.0F);		// resume default 1 pixel.
     }
 
     // -- trade value -- //
@@ -2399,9 +2399,9 @@ public class myView extends View {
     // Calculate the day of week, 0...6
     private int DayofWeek(int date2) {
         int n;
-        int yyy = (int) (date2 / 10000);
-        int mmm = (int) ((date2 % 10000) / 100);
-        int ddd = (int) (date2 % 100);
+        int yyy = date2 / 10000;
+        int mmm = (date2 % 10000) / 100;
+        int ddd = date2 % 100;
         int ctmp, ytmp, mtmp, dtmp;
 
         if (mmm > 2) {

@@ -157,11 +157,11 @@ public class myViewo extends View
 		
 		if (this.viewWidth > this.viewHeight) 
 		{
-			this.chartHeight = (int) (this.viewHeight);
+			this.chartHeight = this.viewHeight;
 		} 
 		else 
 		{
-			this.chartHeight = (int) (this.viewWidth);
+			this.chartHeight = this.viewWidth;
 		}
 		
 		// fontWidth ends as the shorter side / 5 and fontSize as the shorter side / 20. At 1080
@@ -177,23 +177,23 @@ public class myViewo extends View
 		this.listTop = this.viewHeight - (this.fontSize * 8) - 1;
 		if (this.listTop < this.chartHeight) 
 		{
-			this.chartHeight = (int) (this.viewHeight);
+			this.chartHeight = this.viewHeight;
 		} 
 		else 
 		{
-			this.chartHeight = (int) (this.listTop);
+			this.chartHeight = this.listTop;
 		}
-		this.xBounds[0] = (int) (1);
-		this.xBounds[1] = (int) (this.viewWidth - 1);
+		this.xBounds[0] = 1;
+		this.xBounds[1] = this.viewWidth - 1;
 		// Width of one bar slot. Every plotter places slot l between barSpacing·l and
 		// barSpacing·(l+1).
 		this.barSpacing = (float) (this.xBounds[1] - this.xBounds[0] - 4) / this.windowBars;
 		// Two header text lines sit above yBounds[0]. The date axis lies between yBounds[3] and
 		// yBounds[4]. Touches below yBounds[3] count as key presses, or below the order book and
 		// tick list when those are drawn.
-		this.yBounds[0] = (int) (this.fontSize + this.fontSize+4);
-		this.yBounds[3] = (int) (this.chartHeight - (this.fontSize * 2) - 8);
-		this.yBounds[4] = (int) (this.chartHeight - this.fontSize - 1 - 8);
+		this.yBounds[0] = this.fontSize + this.fontSize+4;
+		this.yBounds[3] = this.chartHeight - (this.fontSize * 2) - 8;
+		this.yBounds[4] = this.chartHeight - this.fontSize - 1 - 8;
 		// The chart area is split into three equal rows: panel 0 gets two, panel 1 one.
 		// rowBounds[i] holds top, bottom, max value and min value of panel i.
 		this.rowHeight = (float) (this.yBounds[3] - this.yBounds[0]) / 3.0f;
@@ -203,13 +203,13 @@ public class myViewo extends View
 		{
 			if (i == 0) 
 			{
-				this.rowBounds[i][0] = (int) (this.yBounds[0]);
-				this.rowBounds[i][1] = (int) ((int) (this.rowHeight) + (int) (this.rowHeight) + this.rowBounds[i][0]);
+				this.rowBounds[i][0] = this.yBounds[0];
+				this.rowBounds[i][1] = (int) (this.rowHeight) + (int) (this.rowHeight) + this.rowBounds[i][0];
 			} 
 			else 
 			{
-				this.rowBounds[i][0] = (int) (this.rowBounds[i - 1][1]);
-				this.rowBounds[i][1] = (int) ((int) (this.rowHeight) + this.rowBounds[i][0]);
+				this.rowBounds[i][0] = this.rowBounds[i - 1][1];
+				this.rowBounds[i][1] = (int) (this.rowHeight) + this.rowBounds[i][0];
 			}
 		}
 		paint.setAntiAlias(true);
@@ -350,7 +350,7 @@ public class myViewo extends View
 						// index 0.
 						this.moveOffset++;
 						if (this.moveOffset > globals.ktin) {
-							this.moveOffset = (int) (globals.ktin);
+							this.moveOffset = globals.ktin;
 						}
 						this.showIndex = 0;
 						this.invalidate();
@@ -358,7 +358,7 @@ public class myViewo extends View
 					case 3:
 						this.moveOffset += 5;
 						if (this.moveOffset > globals.ktin) {
-							this.moveOffset = (int) (globals.ktin);
+							this.moveOffset = globals.ktin;
 						}
 						this.showIndex = 0;
 						this.invalidate();
@@ -366,7 +366,7 @@ public class myViewo extends View
 					case 4:
 						this.moveOffset += 8;
 						if (this.moveOffset > globals.ktin) {
-							this.moveOffset = (int) (globals.ktin);
+							this.moveOffset = globals.ktin;
 						}
 						this.showIndex = 0;
 						this.invalidate();
@@ -384,18 +384,18 @@ public class myViewo extends View
 							this.moveOffset++;
 							if (this.moveOffset > globals.ktin) 
 							{
-								this.moveOffset = (int) (globals.ktin);
+								this.moveOffset = globals.ktin;
 							}
 						} 
 						else 
 						{
 							if (globals.ktin > this.windowBars) 
 							{
-								this.moveOffset = (int) (this.windowBars + 1);
+								this.moveOffset = this.windowBars + 1;
 							} 
 							else 
 							{
-								this.moveOffset = (int) (globals.ktin);
+								this.moveOffset = globals.ktin;
 							}
 						}
 						this.showIndex = 0;
@@ -430,7 +430,7 @@ public class myViewo extends View
 					{
 						if (globals.ktin > this.windowBars) 
 						{
-							this.showIndex = (int) (this.windowBars - n);
+							this.showIndex = this.windowBars - n;
 						} 
 						else if (n >= globals.ktin) 
 						{
@@ -439,7 +439,7 @@ public class myViewo extends View
 						} 
 						else 
 						{
-							this.showIndex = (int) (globals.ktin - n);
+							this.showIndex = globals.ktin - n;
 						}
 					}
 					this.invalidate();
@@ -478,7 +478,7 @@ public class myViewo extends View
 				} 
 				else 
 				{
-					j = (int) ix1;
+					j = ix1;
 				}
 				if (j == ix1) 
 				{
@@ -500,7 +500,7 @@ public class myViewo extends View
 				} 
 				else 
 				{
-					j = (int) ix2;
+					j = ix2;
 				}
 				
 				if (j == ix2) 
@@ -519,18 +519,18 @@ public class myViewo extends View
 				
 				if (l == 0) 
 				{
-					rowBounds[w][2] = (int) (globals.kdat[k][5]);
-					rowBounds[w][3] = (int) (globals.kdat[k][5]);
+					rowBounds[w][2] = globals.kdat[k][5];
+					rowBounds[w][3] = globals.kdat[k][5];
 				} 
 				else 
 				{
 					if (rowBounds[w][2] < globals.kdat[k][5]) 
 					{
-						rowBounds[w][2] = (int) (globals.kdat[k][5]);
+						rowBounds[w][2] = globals.kdat[k][5];
 					}
 					if (rowBounds[w][3] > globals.kdat[k][5]) 
 					{
-						rowBounds[w][3] = (int) (globals.kdat[k][5]);
+						rowBounds[w][3] = globals.kdat[k][5];
 					}
 				}
 			}
@@ -545,8 +545,8 @@ public class myViewo extends View
 			p.setStyle(Style.FILL);
 			ca.drawLine(xBounds[0], rowBounds[w][0], xBounds[1], rowBounds[w][0], p);
 			ca.drawLine(xBounds[0], rowBounds[w][1], xBounds[1], rowBounds[w][1], p);
-			CDTextVI(p, ca, (int) (rowBounds[w][2]), this.fontSize, 0, rowBounds[w][0] + this.fontSize - 2);
-			CDTextVI(p, ca, (int) (rowBounds[w][3]), this.fontSize, 0, rowBounds[w][1] - 2);
+			CDTextVI(p, ca, rowBounds[w][2], this.fontSize, 0, rowBounds[w][0] + this.fontSize - 2);
+			CDTextVI(p, ca, rowBounds[w][3], this.fontSize, 0, rowBounds[w][1] - 2);
 			return;
 		}
 		CDBLine(p, ca, id, w, cs, ce);
@@ -571,18 +571,18 @@ public class myViewo extends View
 				k = l + cs;
 				if (l == 0) 
 				{
-					rowBounds[w][2] = (int) (globals.kdat[k][5]);
-					rowBounds[w][3] = (int) (globals.kdat[k][5]);
+					rowBounds[w][2] = globals.kdat[k][5];
+					rowBounds[w][3] = globals.kdat[k][5];
 				} 
 				else 
 				{
 					if (rowBounds[w][2] < globals.kdat[k][5]) 
 					{
-						rowBounds[w][2] = (int) (globals.kdat[k][5]);
+						rowBounds[w][2] = globals.kdat[k][5];
 					}
 					if (rowBounds[w][3] > globals.kdat[k][5]) 
 					{
-						rowBounds[w][3] = (int) (globals.kdat[k][5]);
+						rowBounds[w][3] = globals.kdat[k][5];
 					}
 				}
 			}
@@ -595,8 +595,8 @@ public class myViewo extends View
 			p.setStyle(Style.FILL);
 			ca.drawLine(xBounds[0], rowBounds[w][0], xBounds[1], rowBounds[w][0], p);
 			ca.drawLine(xBounds[0], rowBounds[w][1], xBounds[1], rowBounds[w][1], p);
-			CDTextVI(p, ca, (int) (rowBounds[w][2]), this.fontSize, 0, rowBounds[w][0] + this.fontSize - 2);
-			CDTextVI(p, ca, (int) (rowBounds[w][3]), this.fontSize, 0, rowBounds[w][1] - 2);
+			CDTextVI(p, ca, rowBounds[w][2], this.fontSize, 0, rowBounds[w][0] + this.fontSize - 2);
+			CDTextVI(p, ca, rowBounds[w][3], this.fontSize, 0, rowBounds[w][1] - 2);
 			return;
 		}
 		CDBLine(p, ca, id, w, cs, ce);
@@ -631,7 +631,7 @@ public class myViewo extends View
 				} 
 				else 
 				{
-					j = (int) ix1;
+					j = ix1;
 				}
 				if (j == ix1) 
 				{
@@ -653,7 +653,7 @@ public class myViewo extends View
 				} 
 				else 
 				{
-					j = (int) ix2;
+					j = ix2;
 				}
 				if (j == ix2) 
 				{
@@ -675,7 +675,7 @@ public class myViewo extends View
 				} 
 				else 
 				{
-					j = (int) ix3;
+					j = ix3;
 				}
 				if (j == ix3) 
 				{
@@ -697,7 +697,7 @@ public class myViewo extends View
 				} 
 				else 
 				{
-					j = (int) ix4;
+					j = ix4;
 				}
 				if (j == ix4) 
 				{
@@ -715,18 +715,18 @@ public class myViewo extends View
 				
 				if (l == 0) 
 				{
-					rowBounds[w][2] = (int) (globals.kdat[k][2]);
-					rowBounds[w][3] = (int) (globals.kdat[k][3]);
+					rowBounds[w][2] = globals.kdat[k][2];
+					rowBounds[w][3] = globals.kdat[k][3];
 				} 
 				else 
 				{
 					if (rowBounds[w][2] < globals.kdat[k][2]) 
 					{
-						rowBounds[w][2] = (int) (globals.kdat[k][2]);
+						rowBounds[w][2] = globals.kdat[k][2];
 					}
 					if (rowBounds[w][3] > globals.kdat[k][3]) 
 					{
-						rowBounds[w][3] = (int) (globals.kdat[k][3]);
+						rowBounds[w][3] = globals.kdat[k][3];
 					}
 				}
 			}
@@ -739,8 +739,8 @@ public class myViewo extends View
 			p.setStyle(Style.FILL);
 			ca.drawLine(xBounds[0], rowBounds[w][0], xBounds[1], rowBounds[w][0], p);
 			ca.drawLine(xBounds[0], rowBounds[w][1], xBounds[1], rowBounds[w][1], p);
-			CDTextPI(p, ca, id, (int) (rowBounds[w][2]), this.fontSize, 0, rowBounds[w][0] + this.fontSize - 2);
-			CDTextPI(p, ca, id, (int) (rowBounds[w][3]), this.fontSize, 0, rowBounds[w][1] - 2);
+			CDTextPI(p, ca, id, rowBounds[w][2], this.fontSize, 0, rowBounds[w][0] + this.fontSize - 2);
+			CDTextPI(p, ca, id, rowBounds[w][3], this.fontSize, 0, rowBounds[w][1] - 2);
 			return;
 		}
 		CDKLine(p, ca, id, w, cs, ce);
@@ -771,18 +771,18 @@ public class myViewo extends View
 				k = l + cs;
 				if (l == 0) 
 				{
-					rowBounds[w][2] = (int) (globals.kdat[k][2]);
-					rowBounds[w][3] = (int) (globals.kdat[k][3]);
+					rowBounds[w][2] = globals.kdat[k][2];
+					rowBounds[w][3] = globals.kdat[k][3];
 				} 
 				else 
 				{
 					if (rowBounds[w][2] < globals.kdat[k][2]) 
 					{
-						rowBounds[w][2] = (int) (globals.kdat[k][2]);
+						rowBounds[w][2] = globals.kdat[k][2];
 					}
 					if (rowBounds[w][3] > globals.kdat[k][3]) 
 					{
-						rowBounds[w][3] = (int) (globals.kdat[k][3]);
+						rowBounds[w][3] = globals.kdat[k][3];
 					}
 				}
 			}
@@ -795,8 +795,8 @@ public class myViewo extends View
 			p.setStyle(Style.FILL);
 			ca.drawLine(xBounds[0], rowBounds[w][0], xBounds[1], rowBounds[w][0], p);
 			ca.drawLine(xBounds[0], rowBounds[w][1], xBounds[1], rowBounds[w][1], p);
-			CDTextPI(p, ca, id, (int) (rowBounds[w][2]), this.fontSize, 0, rowBounds[w][0] + this.fontSize - 2);
-			CDTextPI(p, ca, id, (int) (rowBounds[w][3]), this.fontSize, 0, rowBounds[w][1] - 2);
+			CDTextPI(p, ca, id, rowBounds[w][2], this.fontSize, 0, rowBounds[w][0] + this.fontSize - 2);
+			CDTextPI(p, ca, id, rowBounds[w][3], this.fontSize, 0, rowBounds[w][1] - 2);
 			return;
 		}
 		CDLLine(p, ca, id, w, 4, cs, ce);
@@ -823,7 +823,7 @@ public class myViewo extends View
 			} 
 			else 
 			{
-				l = (int) (ce - this.showIndex);
+				l = ce - this.showIndex;
 			}
 			p.setColor(0xffffbbff);
 		} 
@@ -835,19 +835,19 @@ public class myViewo extends View
 			} 
 			else 
 			{
-				l = (int) (ce - m);
+				l = ce - m;
 			}
 			p.setColor(0xffffff00);
 		}
 		// x3 is the slot centre. Every plotter uses the same formula, so cursor, candles and
 		// labels line up.
-		x1 = (int) ((float) this.barSpacing * l) + wx + 2;
-		x2 = (int) ((float) this.barSpacing * (l + 1)) + wx - 1;
-		x3 = (int) (x1 + x2) / 2;
+		x1 = (int) (this.barSpacing * l) + wx + 2;
+		x2 = (int) (this.barSpacing * (l + 1)) + wx - 1;
+		x3 = (x1 + x2) / 2;
 		p.setStyle(Style.FILL);
-		p.setStrokeWidth((float) 1.618F);
+		p.setStrokeWidth(1.618F);
 		ca.drawLine(x3, rowBounds[w][0] + this.fontSize, x3, rowBounds[w][1] - this.fontSize, p);
-		p.setStrokeWidth((float) 0.0F);
+		p.setStrokeWidth(0.0F);
 		return;
 	}
 	//均線
@@ -861,28 +861,28 @@ public class myViewo extends View
 		int vv, x0 = 0, y0 = 0, zz = 0;
 		int lw = (int) (this.barSpacing / this.barRatio);
 		int wx = xBounds[0] + 2;
-		int wy = (int) (rowBounds[w][1] - (this.fontSize) - 2);
-		int wb = (int) (wy - 2);
+		int wy = rowBounds[w][1] - (this.fontSize) - 2;
+		int wb = wy - 2;
 		// xy places the panel minimum at wy, since y = xy − v/scale. The minimum maps 2 px above
 		// the lower guide line and the maximum to the upper guide.
-		int xy = (int) (wy + (int) (rowBounds[w][3] / this.priceScales[w]));
-		p.setStrokeWidth((float) 1.618F);
+		int xy = wy + (int) (rowBounds[w][3] / this.priceScales[w]);
+		p.setStrokeWidth(1.618F);
 		for (l = 0; l < ce; l++) 
 		{
 			k = l + cs;
-			vv = (int) (globals.kdat[k][w * 4 + 6 + i]);
+			vv = globals.kdat[k][w * 4 + 6 + i];
 			if (vv > rowBounds[w][2] || vv < rowBounds[w][3]) 
 			{
 				zz = 0;
 			} 
 			else 
 			{
-				x1 = (int) ((float) this.barSpacing * l) + wx + 2;
-				x2 = (int) ((float) this.barSpacing * (l + 1)) + wx - 1;
-				x3 = (int) (x1 + x2) / 2;
-				x1 = (int) (x3 - lw);
-				x2 = (int) (x3 + lw);
-				y1 = (int) (xy - (int) (vv / this.priceScales[w]));
+				x1 = (int) (this.barSpacing * l) + wx + 2;
+				x2 = (int) (this.barSpacing * (l + 1)) + wx - 1;
+				x3 = (x1 + x2) / 2;
+				x1 = x3 - lw;
+				x2 = x3 + lw;
+				y1 = xy - (int) (vv / this.priceScales[w]);
 				if (zz == 0) 
 				{
 					x0 = x3;
@@ -896,7 +896,7 @@ public class myViewo extends View
 				zz = 1;
 			}
 		}
-		p.setStrokeWidth((float) 0.0F);
+		p.setStrokeWidth(0.0F);
 		return;
 	}
 	//柱圖
@@ -908,21 +908,21 @@ public class myViewo extends View
 		int k, l;
 		int lw = (int) (this.barSpacing / this.barRatio);
 		int wx = xBounds[0] + 2;
-		int wy = (int) (rowBounds[w][1] - (this.fontSize) - 2);
-		int xy = (int) (wy + (int) (rowBounds[w][3] / this.priceScales[w]));
+		int wy = rowBounds[w][1] - (this.fontSize) - 2;
+		int xy = wy + (int) (rowBounds[w][3] / this.priceScales[w]);
 		for (l = 0; l < ce; l++) 
 		{
 			k = l + cs;
-			vo = (int) (globals.kdat[k][1]);
-			vc = (int) (globals.kdat[k][4]);
-			vv = (int) (globals.kdat[k][5]);
-			x1 = (int) ((float) this.barSpacing * l) + wx + 2;
-			x2 = (int) ((float) this.barSpacing * (l + 1)) + wx - 1;
-			x3 = (int) (x1 + x2) / 2;
-			x1 = (int) (x3 - lw);
-			x2 = (int) (x3 + lw);
-			y1 = (int) (wy);
-			y2 = (int) (xy - (int) (vv / this.priceScales[w]));
+			vo = globals.kdat[k][1];
+			vc = globals.kdat[k][4];
+			vv = globals.kdat[k][5];
+			x1 = (int) (this.barSpacing * l) + wx + 2;
+			x2 = (int) (this.barSpacing * (l + 1)) + wx - 1;
+			x3 = (x1 + x2) / 2;
+			x1 = x3 - lw;
+			x2 = x3 + lw;
+			y1 = wy;
+			y2 = xy - (int) (vv / this.priceScales[w]);
 			if (vo < vc) 
 			{
 				p.setColor(colors[1]);
@@ -986,9 +986,9 @@ public class myViewo extends View
 		for (l = 0; l < ce; l++) 
 		{
 			k = l + cs;
-			x1 = (int) ((float) this.barSpacing * l) + wx + 2;
-			x2 = (int) ((float) this.barSpacing * (l + 1)) + wx - 1;
-			x3 = (int) (x1 + x2) / 2;
+			x1 = (int) (this.barSpacing * l) + wx + 2;
+			x2 = (int) (this.barSpacing * (l + 1)) + wx - 1;
+			x3 = (x1 + x2) / 2;
 			if (x3 + this.fontWidth > xBounds[1]) 
 			{
 				continue;
@@ -1011,11 +1011,11 @@ public class myViewo extends View
 			{
 				// Intraday labels are DDHHMM: day 15 at 931 gives 150931. Longer timeframes use
 				// the date, which CDTextDI prints as its last six digits.
-				v = ((int) (globals.kdat[k][6]) % 100) * 10000 + (((int) globals.kdat[k][0]) % 10000);
+				v = (globals.kdat[k][6] % 100) * 10000 + ((globals.kdat[k][0]) % 10000);
 			} 
 			else 
 			{
-				v = ((int) (globals.kdat[k][6]));
+				v = globals.kdat[k][6];
 			}
 			CDTextDI(p, ca, v, this.fontSize, x3+2, y2 - 2);
 			xa = x3 + this.fontWidth;
@@ -1038,40 +1038,40 @@ public class myViewo extends View
 		int k, l;
 		int lw = (int) (this.barSpacing / this.barRatio);
 		int wx = xBounds[0] + 2;
-		int wy = (int) (rowBounds[w][1] - (this.fontSize) - 2);
-		int xy = (int) (wy + (int) (rowBounds[w][3] / this.priceScales[w]));
+		int wy = rowBounds[w][1] - (this.fontSize) - 2;
+		int xy = wy + (int) (rowBounds[w][3] / this.priceScales[w]);
 		for (l = 0; l < ce; l++) 
 		{
 			k = l + cs;
-			vo = (int) (globals.kdat[k][1]);
-			vh = (int) (globals.kdat[k][2]);
-			vl = (int) (globals.kdat[k][3]);
-			vc = (int) (globals.kdat[k][4]);
-			x1 = (int) ((float) this.barSpacing * l) + wx + 2;
-			x2 = (int) ((float) this.barSpacing * (l + 1)) + wx - 1;
-			x3 = (int) (x1 + x2) / 2;
-			x1 = (int) (x3 - lw);
-			x2 = (int) (x3 + lw);
-			yo = (int) (xy - (int) (vo / this.priceScales[w]));
-			yh = (int) (xy - (int) (vh / this.priceScales[w]));
-			yl = (int) (xy - (int) (vl / this.priceScales[w]));
-			yc = (int) (xy - (int) (vc / this.priceScales[w]));
+			vo = globals.kdat[k][1];
+			vh = globals.kdat[k][2];
+			vl = globals.kdat[k][3];
+			vc = globals.kdat[k][4];
+			x1 = (int) (this.barSpacing * l) + wx + 2;
+			x2 = (int) (this.barSpacing * (l + 1)) + wx - 1;
+			x3 = (x1 + x2) / 2;
+			x1 = x3 - lw;
+			x2 = x3 + lw;
+			yo = xy - (int) (vo / this.priceScales[w]);
+			yh = xy - (int) (vh / this.priceScales[w]);
+			yl = xy - (int) (vl / this.priceScales[w]);
+			yc = xy - (int) (vc / this.priceScales[w]);
 			if (vo < vc) {
 				p.setColor(colors[1]);//0xffff0000
 				p.setStyle(Style.FILL);
 				if (x1 == x2 || yc == yo) 
 				{
-					p.setStrokeWidth((float) 1.618F);
+					p.setStrokeWidth(1.618F);
 					ca.drawLine(x1, yc, x2, yo, p);
-					p.setStrokeWidth((float) 0.0F);
+					p.setStrokeWidth(0.0F);
 				} 
 				else 
 				{
 					ca.drawRect(x1, yc, x2, yo, p);
 				}
-				p.setStrokeWidth((float) 1.618F);
+				p.setStrokeWidth(1.618F);
 				ca.drawLine(x3, yh, x3, yl, p);
-				p.setStrokeWidth((float) 0.0F);
+				p.setStrokeWidth(0.0F);
 			} 
 			else if (vo > vc) 
 			{
@@ -1079,17 +1079,17 @@ public class myViewo extends View
 				p.setStyle(Style.FILL);
 				if (x1 == x2 || yc == yo) 
 				{
-					p.setStrokeWidth((float) 1.618F);
+					p.setStrokeWidth(1.618F);
 					ca.drawLine(x1, yo, x2, yc, p);
-					p.setStrokeWidth((float) 0.0F);
+					p.setStrokeWidth(0.0F);
 				} 
 				else 
 				{
 					ca.drawRect(x1, yo, x2, yc, p);
 				}
-				p.setStrokeWidth((float) 1.618F);
+				p.setStrokeWidth(1.618F);
 				ca.drawLine(x3, yh, x3, yl, p);
-				p.setStrokeWidth((float) 0.0F);
+				p.setStrokeWidth(0.0F);
 			} 
 			else 
 			{
@@ -1097,19 +1097,19 @@ public class myViewo extends View
 				p.setStyle(Style.FILL);
 				if (x1 == x2 && yc == yo) 
 				{
-					p.setStrokeWidth((float) 1.618F);
+					p.setStrokeWidth(1.618F);
 					ca.drawPoint(x1, yc, p);
-					p.setStrokeWidth((float) 0.0F);
+					p.setStrokeWidth(0.0F);
 				} 
 				else
 				{
-					p.setStrokeWidth((float) 1.618F);
+					p.setStrokeWidth(1.618F);
 					ca.drawLine(x1, yo, x2, yc, p);
-					p.setStrokeWidth((float) 0.0F);
+					p.setStrokeWidth(0.0F);
 				}
-				p.setStrokeWidth((float) 1.618F);
+				p.setStrokeWidth(1.618F);
 				ca.drawLine(x3, yh, x3, yl, p);
-				p.setStrokeWidth((float) 0.0F);
+				p.setStrokeWidth(0.0F);
 			}
 		}
 		return;
@@ -1125,22 +1125,22 @@ public class myViewo extends View
 		int x0 = 0, y0 = 0, zz = 0;
 		int lw = (int) (this.barSpacing / this.barRatio);
 		int wx = xBounds[0] + 2;
-		int wy = (int) (rowBounds[w][1] - (this.fontSize) - 2);
-		int wb = (int) (wy - 2);
-		int xy = (int) (wy + (int) (rowBounds[w][3] / this.priceScales[w]));
-		p.setStrokeWidth((float) 1.618F);
+		int wy = rowBounds[w][1] - (this.fontSize) - 2;
+		int wb = wy - 2;
+		int xy = wy + (int) (rowBounds[w][3] / this.priceScales[w]);
+		p.setStrokeWidth(1.618F);
 		for (l = 0; l < ce; l++) 
 		{
 			k = l + cs;
-			vo = (int) (globals.kdat[k][1]);
-			vc = (int) (globals.kdat[k][4]);
-			vv = (int) (globals.kdat[k][i]);
-			x1 = (int) ((float) this.barSpacing * l) + wx + 2;
-			x2 = (int) ((float) this.barSpacing * (l + 1)) + wx - 1;
-			x3 = (int) (x1 + x2) / 2;
-			x1 = (int) (x3 - lw);
-			x2 = (int) (x3 + lw);
-			y1 = (int) (xy - (int) (vv / this.priceScales[w]));
+			vo = globals.kdat[k][1];
+			vc = globals.kdat[k][4];
+			vv = globals.kdat[k][i];
+			x1 = (int) (this.barSpacing * l) + wx + 2;
+			x2 = (int) (this.barSpacing * (l + 1)) + wx - 1;
+			x3 = (x1 + x2) / 2;
+			x1 = x3 - lw;
+			x2 = x3 + lw;
+			y1 = xy - (int) (vv / this.priceScales[w]);
 			if (zz == 0) 
 			{
 				x0 = x3;
@@ -1166,7 +1166,7 @@ public class myViewo extends View
 			y0 = y1;
 			zz = 1;
 		}
-		p.setStrokeWidth((float) 0.0F);
+		p.setStrokeWidth(0.0F);
 		return;
 	}
 
@@ -1179,19 +1179,19 @@ public class myViewo extends View
 		{
 			int x1, x2, x3, y1, y2;
 			int l, k;
-			int wx = (int) (xBounds[0] + 2);
-			int wy = (int) (rowBounds[w][1] - (this.fontSize) - 2);
-			wy = (int) (wy + (int) (rowBounds[w][3] / this.priceScales[w]));
+			int wx = xBounds[0] + 2;
+			int wy = rowBounds[w][1] - (this.fontSize) - 2;
+			wy = wy + (int) (rowBounds[w][3] / this.priceScales[w]);
 			if (this.showIndex > 0) 
 			{
-				k = (int) (cs + ce - this.showIndex);
+				k = cs + ce - this.showIndex;
 				if (this.showIndex > ce) 
 				{
-					l = (int) (ce - 1);
+					l = ce - 1;
 				} 
 				else 
 				{
-					l = (int) (ce - this.showIndex);
+					l = ce - this.showIndex;
 				}
 				p.setColor(0xffffbbff);
 			} 
@@ -1199,11 +1199,11 @@ public class myViewo extends View
 			{
 				if (this.moveOffset > 0)
 				{
-					k = (int) (globals.ktin - this.moveOffset);
+					k = globals.ktin - this.moveOffset;
 				} 
 				else 
 				{
-					k = (int) (globals.ktin - 1);
+					k = globals.ktin - 1;
 				}
 				if (m > ce) 
 				{
@@ -1211,24 +1211,24 @@ public class myViewo extends View
 				} 
 				else 
 				{
-					l = (int) (ce - m);
+					l = ce - m;
 				}
 				p.setColor(0xffffff00);
 			}
-			x1 = (int) ((float) this.barSpacing * l) + wx + 2;
-			x2 = (int) ((float) this.barSpacing * (l + 1)) + wx - 1;
-			x3 = (int) (x1 + x2) / 2;
-			y2 = (int) (globals.kdat[k][4]);
-			y1 = (int) (wy - (int) (y2 / this.priceScales[w]));
+			x1 = (int) (this.barSpacing * l) + wx + 2;
+			x2 = (int) (this.barSpacing * (l + 1)) + wx - 1;
+			x3 = (x1 + x2) / 2;
+			y2 = globals.kdat[k][4];
+			y1 = wy - (int) (y2 / this.priceScales[w]);
 
 			p.setStyle(Style.FILL);
-			p.setStrokeWidth((float) 1.618F);
+			p.setStrokeWidth(1.618F);
 			//直線
 			ca.drawLine(x3, rowBounds[w][0] + this.fontSize, x3, rowBounds[w][1] - this.fontSize, p);
 			//橫線
 			ca.drawLine(xBounds[0], y1, xBounds[1], y1, p);
 			
-			p.setStrokeWidth((float) 0.0F);
+			p.setStrokeWidth(0.0F);
 		}
 		return;
 	}
@@ -1353,7 +1353,7 @@ public class myViewo extends View
 		if(ii>l)
 		{
 			ii = ii - l;
-			nn = (int) l;
+			nn = l;
 		}
 		else
 		{
@@ -1466,17 +1466,17 @@ public class myViewo extends View
 		{
 			if (this.showIndex > 0) 
 			{
-				k = (int) (cs + ce - this.showIndex);
+				k = cs + ce - this.showIndex;
 			} 
 			else if (this.moveOffset > 0) 
 			{
-				k = (int) (globals.ktin - this.moveOffset);
+				k = globals.ktin - this.moveOffset;
 			} 
 			else 
 			{
-				k = (int) (cs + ce - 1);
+				k = cs + ce - 1;
 			}
-			v = (int) (globals.kdat[k][w * 4 + 6 + i]);
+			v = globals.kdat[k][w * 4 + 6 + i];
 			if (v <= -100000) 
 			{
 				s = String.format("%6d", (float) v / 100.0);
@@ -1514,12 +1514,12 @@ public class myViewo extends View
 			if (i < 5) 
 			{
 				x = (this.fontWidth * i);
-				y = (int) (rowBounds[w][0] + this.fontSize - 2);
+				y = rowBounds[w][0] + this.fontSize - 2;
 			} 
 			else 
 			{
 				x = (this.fontWidth * (i - 4));
-				y = (int) (rowBounds[w][1] - 2);
+				y = rowBounds[w][1] - 2;
 			}
 			p.setTextSize(fS);
 			p.setColor(colors[i + 4]);
@@ -1620,17 +1620,17 @@ public class myViewo extends View
 			
 			if (this.showIndex > 0) 
 			{
-				k = (int) (cs + ce - this.showIndex);
+				k = cs + ce - this.showIndex;
 			} 
 			else if (this.moveOffset > 0) 
 			{
-				k = (int) (globals.ktin - this.moveOffset);
+				k = globals.ktin - this.moveOffset;
 			} 
 			else 
 			{
-				k = (int) (cs + ce - 1);
+				k = cs + ce - 1;
 			}
-			v = (int) (globals.kdat[k][w * 4 + 6 + i]);
+			v = globals.kdat[k][w * 4 + 6 + i];
 
 			String s;
 			if (v <= -1000000) 
@@ -1663,12 +1663,12 @@ public class myViewo extends View
 			if (i < 5) 
 			{
 				x = (this.fontWidth * (i));
-				y = (int) (rowBounds[w][0] + this.fontSize - 2);
+				y = rowBounds[w][0] + this.fontSize - 2;
 			} 
 			else 
 			{
 				x = (this.fontWidth * (i - 4));
-				y = (int) (rowBounds[w][1] - 2);
+				y = rowBounds[w][1] - 2;
 			}
 
 			p.setTextSize(fS);
@@ -1822,7 +1822,7 @@ public class myViewo extends View
 			} 
 			else if (globals.deal[id] < 100000000) 
 			{
-				s = String.format("%6d", (int)(globals.deal[id]/100));
+				s = String.format("%6d", globals.deal[id]/100);
 			} 
 			else 
 			{
@@ -1866,9 +1866,9 @@ public class myViewo extends View
 	private void CDKey(Paint p, Canvas ca, int m, int w, int x, int y) 
 	{
 		int i1, i2, i3, l;
-		i1 = (int) (x / (w + 1));
-		i2 = (int) (x / w);
-		i3 = (int) (i2 - i1) / 2;
+		i1 = x / (w + 1);
+		i2 = x / w;
+		i3 = (i2 - i1) / 2;
 		RectF rect = new RectF();
 		for (l = 0; l < w; l++) 
 		{
@@ -1949,7 +1949,7 @@ public class myViewo extends View
 			globals.kdat[bars][4] = globals.fdat[bars][4];
 			globals.kdat[bars][5] = globals.fdat[bars][5];
 			globals.kdat[bars][6] = globals.fdat[bars][6];
-			fdate = (int) (globals.fdat[bars][6]);
+			fdate = globals.fdat[bars][6];
 		}
 		
 		// If history already reaches KDate nothing is appended, and the count returned is just
@@ -2014,8 +2014,8 @@ public class myViewo extends View
 				}
 				// A minute with no ticks becomes a flat bar at the last known price, starting from
 				// yesterday's close, with zero volume.
-				clo = (int) globals.yes[id];
-				count = (int) globals.tkin;
+				clo = globals.yes[id];
+				count = globals.tkin;
 				//tick[0][0]=80006 8:00:06
 				for (m = ts; m < te; m++) 
 				{
@@ -2034,13 +2034,13 @@ public class myViewo extends View
 						{
 							// Tick time is HHMMSS: 93015 gives thh 9, tat 30, time 570 minutes.
 							// Ticks at or after the session end are folded into its last minute.
-							tat = (int) (globals.tick[k][0]);
+							tat = globals.tick[k][0];
 							thh = tat / 10000;
-							tat = (int) (tat / 100) % 100;
+							tat = (tat / 100) % 100;
 							time = thh * 60 + tat;
 							if (time >= sessionTimes[kt][1]) 
 							{
-								time = (int) (sessionTimes[kt][1] - 1);
+								time = sessionTimes[kt][1] - 1;
 							}
 							if (time > m)
 							{
@@ -2049,7 +2049,7 @@ public class myViewo extends View
 							// A bar is labelled with the end of its minute, so a tick at minute
 							// 570 (9:30) lands in the bar labelled 931.
 							time = time + 1;
-							clo = (int) (globals.tick[k][3]);
+							clo = globals.tick[k][3];
 							if (n == 0) 
 							{
 								tday = ((time) / 60) * 100 + ((time) % 60);
@@ -2057,7 +2057,7 @@ public class myViewo extends View
 								thig = clo;
 								tlow = clo;
 								tclo = clo;
-								vol = (int) (globals.tick[k][4]);
+								vol = globals.tick[k][4];
 								n += 1;
 							} 
 							else 
@@ -2070,7 +2070,7 @@ public class myViewo extends View
 									tlow = clo;
 								}
 								tclo = clo;
-								vol = (int) (vol + globals.tick[k][4]);
+								vol = vol + globals.tick[k][4];
 								n += 1;
 							}
 						}
