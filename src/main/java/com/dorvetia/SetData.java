@@ -5,7 +5,7 @@ class SetData {
     /**
      * table of stock code strings.
      */
-    private static final String array[] = {"1101 ", "1102 ", "1103 ", "1104 ", "2364 ", "3452 ", "1201 ", "3317 ",
+    private static final String[] stockCodes = {"1101 ", "1102 ", "1103 ", "1104 ", "2364 ", "3452 ", "1201 ", "3317 ",
             "5347 ", "5902 ", "1210 ", "1215 ", "1216 ", "1301 ", "1303 ", "1304 ", "1305 ", "1307 ", "1310 ", "1402 ",
             "9906 ", "6166 ", "3162 ", "1410 ", "1416 ", "1417 ", "82871", "1423 ", "1466 ", "3615 ", "1434 ", "1503 ",
             "6148 ", "1504 ", "62892", "2388 ", "1603 ", "54254", "1605 ", "24993", "1701 ", "1702 ", "1229 ", "1704 ",
@@ -346,7 +346,7 @@ class SetData {
             "9999X", "9999X", "9999X", "9999X", "9999X", "9999X", "9999X", "9999X", "3094 ", "9999X", "9999X", "9999X",
             "80492", "61182", "9999X", "9999X", "9999X", "9999X", "9999X"};
 
-    private static final String[] array1 = {"\u53f0  \u6ce5", "\u4e9e  \u6ce5", "\u5609  \u6ce5", "\u74b0  \u6ce5",
+    private static final String[] stockNames = {"\u53f0  \u6ce5", "\u4e9e  \u6ce5", "\u5609  \u6ce5", "\u74b0  \u6ce5",
             "\u502b  \u98db", "\u76ca\u901a\u5149", "\u5473  \u5168", "\u5c3c\u514b\u68ee", "\u4e16\u754c\u5148",
             "\u5fb7  \u8a18", "\u5927  \u6210", "\u535c  \u8702", "\u7d71  \u4e00", "\u53f0  \u5851", "\u5357  \u4e9e",
             "\u53f0  \u805a", "\u83ef  \u590f", "\u4e09  \u82b3", "\u53f0  \u82ef", "\u9060  \u7d21", "\u8208  \u9054",
@@ -987,10 +987,10 @@ class SetData {
 
 
     /**
-     * Fills rows 0 through 3998 of globals.StockCode and globals.StockName1 from array and array1,
+     * Fills rows 0 through 3998 of globals.StockCode and globals.StockName1 from stockCodes and stockNames,
      * pairing them by index. A second run writes the same values again, so calling it more than
-     * once changes nothing. The bound is a fixed 3999 rather than either array's length. array,
-     * array1, globals.StockCode and globals.StockName1 must each have at least 3999 rows, or the
+     * once changes nothing. The bound is a fixed 3999 rather than either array's length. stockCodes,
+     * stockNames, globals.StockCode and globals.StockName1 must each have at least 3999 rows, or the
      * loop throws ArrayIndexOutOfBoundsException at the first missing row. Any rows past 3998 are
      * never touched.
      */
@@ -1000,15 +1000,15 @@ class SetData {
         for (int i = 0; i <3999; i++)
         {
             // getBytes() with no argument encodes with the platform default charset. The byte
-            // count therefore depends on the platform when array[i] holds non-ASCII characters;
+            // count therefore depends on the platform when stockCodes[i] holds non-ASCII characters;
             // under UTF-8, for example, one CJK character becomes three bytes. The copy below
             // assumes at least five bytes. A shorter result throws ArrayIndexOutOfBoundsException
             // partway through the row, leaving earlier rows filled and this and later rows as they
-            // were. A null array[i] throws NullPointerException here with the same partial effect.
-            byte[] b = array[i].getBytes();
+            // were. A null stockCodes[i] throws NullPointerException here with the same partial effect.
+            byte[] b = stockCodes[i].getBytes();
             // Copies exactly the first five encoded bytes. Anything after the fifth byte is
             // dropped, and a multi-byte character can be cut in the middle. Worked example: if
-            // array[i] were "ABCDEF", the row receives 65, 66, 67, 68, 69 ('A' to 'E') and 'F' is
+            // stockCodes[i] were "ABCDEF", the row receives 65, 66, 67, 68, 69 ('A' to 'E') and 'F' is
             // lost. Each globals.StockCode row must have room for at least six bytes, indexes 0 to
             // 5, because the next line writes index 5.
             for (int j = 0; j < 5; j++)	globals.StockCode[i][j] = b[j];
@@ -1018,9 +1018,9 @@ class SetData {
             globals.StockCode[i][5] = 0;
             // Stores a reference to the same String, not a copy; String is immutable, so the table
             // entry cannot be changed through globals. The name lands at the same index as the
-            // code written above, which is why array1 and array must list their entries in the
+            // code written above, which is why stockNames and stockCodes must list their entries in the
             // same order.
-            globals.StockName1[i] = array1[i];
+            globals.StockName1[i] = stockNames[i];
         }
     }
 }
