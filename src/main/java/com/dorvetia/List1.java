@@ -87,7 +87,7 @@ public class List1 extends Activity {
 	    Txt7.setTextSize(TypedValue.COMPLEX_UNIT_DIP,setfsize);
 	    Txt7.setWidth(x1);
 	    Txt7.setHeight(setheight);
-	    Txt7.setTextColor(-23296);
+	    Txt7.setTextColor(0xffffa500);
 	    Txt7.setText("自選報價");
 	    
 	    Txt8= (TextView) findViewById(R.id.TextView08);
@@ -323,7 +323,7 @@ public class List1 extends Activity {
 				@Override
 				public void handleMessage(Message msg) {
 					switch(msg.what){
-					case 0x00:
+					case UPDATE_TEXT:
 						// TDate is split into three two-digit groups. Example: 1234567 shows
 						// "23/45/67".
 						Txt1.setText(String.format("%02d/%02d/%02d", (globals.TDate/10000)%100,(globals.TDate/100)%100,globals.TDate%100));
@@ -476,7 +476,7 @@ public class List1 extends Activity {
 		      holder.texta.setTextSize(TypedValue.COMPLEX_UNIT_DIP,setfsize);
 		      holder.texta.setWidth(setwidth);
 		      holder.texta.setHeight(setheight);
-			  holder.ShowTextStockCode(i,holder.text1, -1);
+			  holder.ShowTextStockCode(i,holder.text1, Color.WHITE);
 			  //T2
 			  holder.ShowTextStockValue(globals.buy[i],i,holder.text2);
 			  //T3
@@ -484,7 +484,7 @@ public class List1 extends Activity {
 			  //T4
 			  holder.ShowTextStockValue(globals.high[i],i,holder.text4);
 			  //T6
-			   holder.ShowTextStockName(i,holder.text6, -23296);
+			   holder.ShowTextStockName(i,holder.text6, 0xffffa500);
 			   //T7
 			   holder.ShowTextStockValue(globals.sell[i],i,holder.text7);
 

@@ -66,7 +66,7 @@ public class List2 extends Activity {
 		  	   &&(B1!=-3||globals.StockCode[i][0]!=0x37)
 		  	   &&(B1!=-4||globals.StockNameS[i].indexOf("\u53f0\u80a1\u6307")>=0)
 		  	   &&(B1==-4||B1==-3||B1==-2||globals.TblType[i]==B1)){
-		  	 globals.stockList.add(Integer.valueOf(i));
+		  	 globals.stockList.add(i);
 		  	}
 		  }
 		 }
@@ -76,8 +76,8 @@ public class List2 extends Activity {
            Collections.sort(globals.stockList,new Comparator<Integer>(){
              @Override
              public int compare(Integer arg0, Integer arg1) {
-               String sA=globals.StockCodeS[arg0.intValue()];
-               String sB=globals.StockCodeS[arg1.intValue()];
+               String sA=globals.StockCodeS[arg0];
+               String sB=globals.StockCodeS[arg1];
                return sA.compareTo(sB);
              }
            });
@@ -223,7 +223,7 @@ public class List2 extends Activity {
 	         	  new AlertDialog.Builder(List2.this)
 	    	             .setIcon(R.drawable.dd0)
 	    	             .setTitle(R.string.select)
-	    	             .setMessage(globals.StockCodeS[globals.stockList.get(pos).intValue()]+globals.StockNameS[globals.stockList.get(pos).intValue()])
+	    	             .setMessage(globals.StockCodeS[globals.stockList.get(pos)]+globals.StockNameS[globals.stockList.get(pos)])
 	    	             .setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener(){
 	    		         @Override
 	         	         public void onClick(DialogInterface dialog, int which){
@@ -234,17 +234,17 @@ public class List2 extends Activity {
 	    		         @Override
 	         	         public void onClick(DialogInterface dialog,int whichButton) {
 	         	           final String sr;
-	         	           int id=globals.stockList.get(pos).intValue();
+	         	           int id=globals.stockList.get(pos);
 	         	        
 	         	           // The index is added to selList only when CheckSelfCodeIsIn reports it
 	         	           // absent; otherwise a toast is shown, so the same stock is not added
 	         	           // twice.
-	         	           if(globals.CheckSelfCodeIsIn(id)==true){
+	         	           if(globals.CheckSelfCodeIsIn(id)){
 	         	              sr=globals.StockCodeS[id]+globals.StockNameS[id]+" \u81ea\u9078\u80a1\u5df2\u6709\u8a2d\u5b9a";         		   
 	      	                  Toast.makeText(List2.this, sr, Toast.LENGTH_LONG).show();
 	         	           }
 	         	           else{       	    
-	         	            globals.selList.add(Integer.valueOf(id));
+	         	            globals.selList.add(id);
 	         	           }
 	                
 	                      }

@@ -192,7 +192,7 @@ public class List3 extends Activity {
 		        // Copied to a final local so the dialog listener can still use this row after the
 		        // long click returns.
 		        final int pos=position;
-                AlertDialog.Builder m=new AlertDialog.Builder(List3.this).setTitle("點選"+globals.StockCodeS[globals.selList.get(pos).intValue()]+globals.StockNameS[globals.selList.get(pos).intValue()])
+                AlertDialog.Builder m=new AlertDialog.Builder(List3.this).setTitle("點選"+globals.StockCodeS[globals.selList.get(pos)]+globals.StockNameS[globals.selList.get(pos)])
                            .setItems(R.array.list1_dialog, new DialogInterface.OnClickListener() {
                            public void onClick(DialogInterface dialog, int which) {
 			                 Intent in = new Intent();

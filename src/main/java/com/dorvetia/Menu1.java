@@ -62,16 +62,16 @@ public class Menu1 extends Activity
 		
 		list.setOnItemClickListener(new OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 			{
 				// Row 0 does not open List2 directly; it opens the input dialog.
-				if(arg2>0)
+				if(position>0)
 				{
 					Intent in = new Intent();
 					in.setClass(Menu1.this, List2.class);
 					Bundle bData = new Bundle();	
-					bData.putString("S1",DATA1[arg2]);
-					bData.putByte("B1",DATA2[arg2]);
+					bData.putString("S1",DATA1[position]);
+					bData.putByte("B1",DATA2[position]);
 					in.putExtras(bData);
 					Menu1.this.startActivity(in);
 				}

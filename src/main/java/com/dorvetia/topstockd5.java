@@ -100,7 +100,7 @@ public static int byteToInt(byte[] b) {
 	               else
 	                {
 	          	      	int rands=(int)(Math.random()*9889) % 10000;
-	          	      	WifiMac=String.format("WIFI%04d", rands);;
+	          	      	WifiMac=String.format("WIFI%04d", rands);
 	                }	
 	     	    }
 	     	    else
@@ -124,7 +124,7 @@ public static int byteToInt(byte[] b) {
         globals.Mac=this.getLocalMacAddress();
         globals.RDate=user.getInt("RDATE", 0);
         long stkstarttime=System.currentTimeMillis();
-       if(globals.isconnect==false)  globals.setClient();
+       if(!globals.isconnect)  globals.setClient();
        try {
     	  int i=0;
     	  FileInputStream fis = openFileInput("TBL.DAT");
@@ -262,7 +262,7 @@ public static int byteToInt(byte[] b) {
 										fos = openFileOutput("SET.DAT", MODE_PRIVATE);
 										for(c=0;c<globals.selList.size();c++)
 											{
-											  int iv=(int)globals.selList.get(c);
+											  int iv=globals.selList.get(c);
 											  Ib[0]=(byte)((iv)&0xff);
 											  Ib[1]=(byte)((iv&0xff00)>>8);
 											  Ib[2]=(byte)((iv&0xff0000)>>16);
@@ -353,7 +353,7 @@ public static int byteToInt(byte[] b) {
 					fos = openFileOutput("SET.DAT", MODE_PRIVATE);
 					for(c=0;c<globals.selList.size();c++)
 						{
-						  int iv=(int)globals.selList.get(c);
+						  int iv=globals.selList.get(c);
 						  Ib[0]=(byte)((iv)&0xff);
 						  Ib[1]=(byte)((iv&0xff00)>>8);
 						  Ib[2]=(byte)((iv&0xff0000)>>16);
