@@ -16,7 +16,7 @@ public class Setup1 extends Activity {
 	private Button Btn1, Btn2;
 	private TextView Txt1, Txt2, Txt3;
 	private EditText Ext2, Ext3;
-	private Thread T1;
+	private Thread timer;
 
 	/**
 	 * Every 750 ms it posts an empty message so mHandler refreshes the status text and clock; it
@@ -114,15 +114,15 @@ public class Setup1 extends Activity {
 			}
 		});
 
-		T1 = new Thread(mRunnable);
-		T1.setPriority(Thread.MAX_PRIORITY);
-		T1.start();
+		timer = new Thread(mRunnable);
+		timer.setPriority(Thread.MAX_PRIORITY);
+		timer.start();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		T1.interrupt();
+		timer.interrupt();
 	}
 
 }

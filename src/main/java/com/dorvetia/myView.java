@@ -98,7 +98,7 @@ public class myView extends View {
     Paint paint = new Paint();
 
     // threads for timer.
-    private Thread T1;
+    private Thread timer;
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
@@ -120,8 +120,8 @@ public class myView extends View {
     // Handler for timer and invalidate().
     Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message e_msg) {
-            super.handleMessage(e_msg);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             invalidate();
         }
     };
@@ -143,15 +143,15 @@ public class myView extends View {
         }
 
         // timer thread to refresh the view every second.
-        T1 = new Thread(mRunnable);
-        T1.setPriority(Thread.MAX_PRIORITY);
-        T1.start();
+        timer = new Thread(mRunnable);
+        timer.setPriority(Thread.MAX_PRIORITY);
+        timer.start();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        T1.interrupt();
+        timer.interrupt();
     }
 
     @Override
@@ -285,31 +285,31 @@ public class myView extends View {
         // This header index follows the same rules as the cursor in CDXLine, so the prices shown
         // belong to the marked bar.
         if (globals.ktin > 0) {
-            int xPB = 0;
+            int headerRow = 0;
             if (SHOW > 0) {                                                // 有顯示被選的就用被選的值.
                 // A SHOW larger than the visible count falls back to the last visible bar.
                 if (SHOW > cEnd) {
-                    xPB = cStart + cEnd - 1;
+                    headerRow = cStart + cEnd - 1;
                 } else {
-                    xPB = cStart + cEnd - SHOW;
+                    headerRow = cStart + cEnd - SHOW;
                 }
             } else if (MOVE > 0) {                                           // 沒有被選但有移動就用移動的值.
-                xPB = globals.ktin - MOVE;
+                headerRow = globals.ktin - MOVE;
             } else {                                                         // 沒有被選也沒有移動就用最後的值.
-                xPB = globals.ktin - 1;
+                headerRow = globals.ktin - 1;
             }
-            CDTextDD(paint, canvas, xPB, fontSize, 0, fontSize * 2);               // Date of data.
+            CDTextDD(paint, canvas, headerRow, fontSize, 0, fontSize * 2);               // Date of data.
             // The current price is coloured by comparing close (column 4) with open (column 1).
-            if (globals.kdat[xPB][4] > globals.kdat[xPB][1]) {
-                CDTextPCT(paint, canvas, colors[1], 3, globals.kdat[xPB][4], fontSize, fontWidth * 2, fontSize);    // current price.
-            } else if (globals.kdat[xPB][4] < globals.kdat[xPB][1]) {
-                CDTextPCT(paint, canvas, colors[2], 3, globals.kdat[xPB][4], fontSize, fontWidth * 2, fontSize);    // current price.
+            if (globals.kdat[headerRow][4] > globals.kdat[headerRow][1]) {
+                CDTextPCT(paint, canvas, colors[1], 3, globals.kdat[headerRow][4], fontSize, fontWidth * 2, fontSize);    // current price.
+            } else if (globals.kdat[headerRow][4] < globals.kdat[headerRow][1]) {
+                CDTextPCT(paint, canvas, colors[2], 3, globals.kdat[headerRow][4], fontSize, fontWidth * 2, fontSize);    // current price.
             } else {
-                CDTextPCT(paint, canvas, colors[0], 3, globals.kdat[xPB][4], fontSize, fontWidth * 2, fontSize);    // current price.
+                CDTextPCT(paint, canvas, colors[0], 3, globals.kdat[headerRow][4], fontSize, fontWidth * 2, fontSize);    // current price.
             }
-            CDTextPCT(paint, canvas, colors[0], 0, globals.kdat[xPB][1], fontSize, fontWidth * 2, fontSize * 2);    // open price.
-            CDTextPCT(paint, canvas, colors[1], 1, globals.kdat[xPB][2], fontSize, fontWidth * 3 + fontWidth / 2, fontSize); // high price.
-            CDTextPCT(paint, canvas, colors[2], 2, globals.kdat[xPB][3], fontSize, fontWidth * 3 + fontWidth / 2, fontSize * 2); // low price.
+            CDTextPCT(paint, canvas, colors[0], 0, globals.kdat[headerRow][1], fontSize, fontWidth * 2, fontSize * 2);    // open price.
+            CDTextPCT(paint, canvas, colors[1], 1, globals.kdat[headerRow][2], fontSize, fontWidth * 3 + fontWidth / 2, fontSize); // high price.
+            CDTextPCT(paint, canvas, colors[2], 2, globals.kdat[headerRow][3], fontSize, fontWidth * 3 + fontWidth / 2, fontSize * 2); // low price.
         }
         // The grid and axis are drawn before the data so the bars and lines cover them.
         CDDLine(paint, canvas, stockId, WIN, cStart, cEnd, WTYPE);  // Date reference lines.
@@ -655,11 +655,11 @@ public class myView extends View {
     }
 
     // -- trade-keys -- //
-    private void CDKey(final Paint p, final Canvas ca, int id, final int w, final int x, final int y) {
+    private void CDKey(final Paint p, final Canvas ca, int id, final int w, final int width, final int y) {
         int i, w1, w2, w3;
         //
-        w1 = x / (w + 1);
-        w2 = x / w;
+        w1 = width / (w + 1);
+        w2 = width / w;
         w3 = (w2 - w1) / 2;
         RectF r2;
         r2 = new RectF();
@@ -2177,11 +2177,11 @@ public class myView extends View {
     }
 
     // -- colored text -- //
-    private void CDTextSC(final Paint p, final Canvas ca, final int cc, final String id, final int i, final int x, final int y) {
+    private void CDTextSC(final Paint p, final Canvas ca, final int cc, final String text, final int i, final int x, final int y) {
         p.setTextSize(i);
         p.setColor(cc);
         p.setTypeface(Typeface.MONOSPACE);
-        ca.drawText(id, x, y, p);
+        ca.drawText(text, x, y, p);
     }
 
     // -- stock code -- //

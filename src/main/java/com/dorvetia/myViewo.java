@@ -199,7 +199,7 @@ public class myViewo extends View
 		this.rowHeight = (float) (this.yBounds[3] - this.yBounds[0]) / 3.0f;
 		this.yBounds[1] = (int) (this.rowHeight) + this.yBounds[0];
 		this.yBounds[2] = (int) (this.rowHeight) + this.yBounds[1];
-		for (int i = 0; (i < this.panelCount); i++) 
+		for (int i = 0; i < this.panelCount; i++) 
 		{
 			if (i == 0) 
 			{
@@ -221,7 +221,7 @@ public class myViewo extends View
 		if (globals.ktin > 0)
 		{
 			int move;
-			if ((this.showIndex > 0)) 
+			if (this.showIndex > 0) 
 			{
 				if (this.showIndex > end) 
 				{
@@ -306,148 +306,146 @@ public class myViewo extends View
 	{
 		float x = (int) event.getX();
 		float y = (int) event.getY();
+		switch (event.getAction()) 
 		{
-			switch (event.getAction()) 
+		case MotionEvent.ACTION_UP:
+			if (y > this.yBounds[3]) 
 			{
-			case MotionEvent.ACTION_UP:
-				if (y > this.yBounds[3]) 
+				// With the order book and tick list drawn, the keys lie eight text rows lower.
+				if ((this.chartHeight < this.viewHeight) && (y <= this.yBounds[3] + this.fontSize * 8)) break;
+				// Key slot from x; keyCount must match the keys CDKey draws. Width 1080 with 8
+				// keys gives 135 px per key.
+				switch ((int) (x / (this.viewWidth / keyCount))) 
 				{
-					// With the order book and tick list drawn, the keys lie eight text rows lower.
-					if ((this.chartHeight < this.viewHeight) && (y <= this.yBounds[3] + this.fontSize * 8)) break;
-					// Key slot from x; keyCount must match the keys CDKey draws. Width 1080 with 8
-					// keys gives 135 px per key.
-					switch ((int) (x / (this.viewWidth / keyCount))) 
+				case 0:
+					// Zoom is ignored in the intraday view, whose width is fixed by the
+					// session length. dayScale cycles through odd values 3..15; a larger
+					// dayScale means fewer, wider bars.
+					if (this.windowType != 0) 
 					{
-					case 0:
-						// Zoom is ignored in the intraday view, whose width is fixed by the
-						// session length. dayScale cycles through odd values 3..15; a larger
-						// dayScale means fewer, wider bars.
-						if (this.windowType != 0) 
+						this.dayScale += 2;
+						if (this.dayScale > 15)
 						{
-							this.dayScale += 2;
-							if (this.dayScale > 15)
-							{
-								this.dayScale = 3;
-							}
-							this.showIndex = 0;
-							this.invalidate();
+							this.dayScale = 3;
 						}
-						break;
-					case 1:
-						if (this.windowType != 0) 
+						this.showIndex = 0;
+						this.invalidate();
+					}
+					break;
+				case 1:
+					if (this.windowType != 0) 
+					{
+						this.dayScale -= 2;
+						if (this.dayScale < 3) 
 						{
-							this.dayScale -= 2;
-							if (this.dayScale < 3) 
-							{
-								this.dayScale = 15;
-							}
-							this.showIndex = 0;
-							this.invalidate();
+							this.dayScale = 15;
 						}
-						break;
-					case 2:
-						// moveOffset is clamped to ktin, so ktin - moveOffset never falls below
-						// index 0.
+						this.showIndex = 0;
+						this.invalidate();
+					}
+					break;
+				case 2:
+					// moveOffset is clamped to ktin, so ktin - moveOffset never falls below
+					// index 0.
+					this.moveOffset++;
+					if (this.moveOffset > globals.ktin) {
+						this.moveOffset = globals.ktin;
+					}
+					this.showIndex = 0;
+					this.invalidate();
+					break;
+				case 3:
+					this.moveOffset += 5;
+					if (this.moveOffset > globals.ktin) {
+						this.moveOffset = globals.ktin;
+					}
+					this.showIndex = 0;
+					this.invalidate();
+					break;
+				case 4:
+					this.moveOffset += 8;
+					if (this.moveOffset > globals.ktin) {
+						this.moveOffset = globals.ktin;
+					}
+					this.showIndex = 0;
+					this.invalidate();
+					break;
+				case 5:
+					this.moveOffset = 0;
+					this.showIndex = 0;
+					this.invalidate();
+					break;
+				case 6:
+					// The first left press jumps to one bar before the current window
+					// (windowBars + 1). After that, each press moves one bar further back.
+					if (this.moveOffset >= this.windowBars) 
+					{
 						this.moveOffset++;
-						if (this.moveOffset > globals.ktin) {
+						if (this.moveOffset > globals.ktin) 
+						{
 							this.moveOffset = globals.ktin;
 						}
-						this.showIndex = 0;
-						this.invalidate();
-						break;
-					case 3:
-						this.moveOffset += 5;
-						if (this.moveOffset > globals.ktin) {
-							this.moveOffset = globals.ktin;
-						}
-						this.showIndex = 0;
-						this.invalidate();
-						break;
-					case 4:
-						this.moveOffset += 8;
-						if (this.moveOffset > globals.ktin) {
-							this.moveOffset = globals.ktin;
-						}
-						this.showIndex = 0;
-						this.invalidate();
-						break;
-					case 5:
-						this.moveOffset = 0;
-						this.showIndex = 0;
-						this.invalidate();
-						break;
-					case 6:
-						// The first left press jumps to one bar before the current window
-						// (windowBars + 1). After that, each press moves one bar further back.
-						if (this.moveOffset >= this.windowBars) 
-						{
-							this.moveOffset++;
-							if (this.moveOffset > globals.ktin) 
-							{
-								this.moveOffset = globals.ktin;
-							}
-						} 
-						else 
-						{
-							if (globals.ktin > this.windowBars) 
-							{
-								this.moveOffset = this.windowBars + 1;
-							} 
-							else 
-							{
-								this.moveOffset = globals.ktin;
-							}
-						}
-						this.showIndex = 0;
-						this.invalidate();
-						break;
-					case 7:
-						// Stops at 1, the newest bar. Only key 5 returns to 0, releasing the
-						// cursor.
-						if (this.moveOffset > 1) 
-						{
-							this.moveOffset--;
-						}
-						this.showIndex = 0;
-						this.invalidate();
-						break;
-					default:
-						break;
-					}
-				} 
-				else if (y > this.yBounds[0]) 
-				{
-					// n is the slot under the finger, stored as showIndex counted from the right.
-					// In a full window, n = 0 gives showIndex = windowBars. Taps past the last bar
-					// select the rightmost one.
-					int n = (int) (x / this.barSpacing);
-					
-					if (n >= this.windowBars) 
-					{
-						this.showIndex = 1;
-					}
+					} 
 					else 
 					{
 						if (globals.ktin > this.windowBars) 
 						{
-							this.showIndex = this.windowBars - n;
-						} 
-						else if (n >= globals.ktin) 
-						{
-
-							this.showIndex = 1;
+							this.moveOffset = this.windowBars + 1;
 						} 
 						else 
 						{
-							this.showIndex = globals.ktin - n;
+							this.moveOffset = globals.ktin;
 						}
 					}
+					this.showIndex = 0;
 					this.invalidate();
+					break;
+				case 7:
+					// Stops at 1, the newest bar. Only key 5 returns to 0, releasing the
+					// cursor.
+					if (this.moveOffset > 1) 
+					{
+						this.moveOffset--;
+					}
+					this.showIndex = 0;
+					this.invalidate();
+					break;
+				default:
+					break;
 				}
-				break;
-			default:
-				break;
+			} 
+			else if (y > this.yBounds[0]) 
+			{
+				// n is the slot under the finger, stored as showIndex counted from the right.
+				// In a full window, n = 0 gives showIndex = windowBars. Taps past the last bar
+				// select the rightmost one.
+				int n = (int) (x / this.barSpacing);
+				
+				if (n >= this.windowBars) 
+				{
+					this.showIndex = 1;
+				}
+				else 
+				{
+					if (globals.ktin > this.windowBars) 
+					{
+						this.showIndex = this.windowBars - n;
+					} 
+					else if (n >= globals.ktin) 
+					{
+
+						this.showIndex = 1;
+					} 
+					else 
+					{
+						this.showIndex = globals.ktin - n;
+					}
+				}
+				this.invalidate();
 			}
+			break;
+		default:
+			break;
 		}
 		return true;
 	}
@@ -862,7 +860,6 @@ public class myViewo extends View
 		int lw = (int) (this.barSpacing / this.barRatio);
 		int wx = xBounds[0] + 2;
 		int wy = rowBounds[w][1] - (this.fontSize) - 2;
-		int wb = wy - 2;
 		// xy places the panel minimum at wy, since y = xy − v/scale. The minimum maps 2 px above
 		// the lower guide line and the maximum to the upper guide.
 		int xy = wy + (int) (rowBounds[w][3] / this.priceScales[w]);
@@ -1011,7 +1008,7 @@ public class myViewo extends View
 			{
 				// Intraday labels are DDHHMM: day 15 at 931 gives 150931. Longer timeframes use
 				// the date, which CDTextDI prints as its last six digits.
-				v = (globals.kdat[k][6] % 100) * 10000 + ((globals.kdat[k][0]) % 10000);
+				v = (globals.kdat[k][6] % 100) * 10000 + (globals.kdat[k][0] % 10000);
 			} 
 			else 
 			{
@@ -1126,7 +1123,6 @@ public class myViewo extends View
 		int lw = (int) (this.barSpacing / this.barRatio);
 		int wx = xBounds[0] + 2;
 		int wy = rowBounds[w][1] - (this.fontSize) - 2;
-		int wb = wy - 2;
 		int xy = wy + (int) (rowBounds[w][3] / this.priceScales[w]);
 		p.setStrokeWidth(1.618F);
 		for (l = 0; l < ce; l++) 
@@ -1863,11 +1859,11 @@ public class myViewo extends View
 	 * 1080 with 8 keys: slot 135, inset 7, buttons 121 px wide. In the intraday view the first two
 	 * keys stay blank because zoom does nothing there.
 	 */
-	private void CDKey(Paint p, Canvas ca, int m, int w, int x, int y) 
+	private void CDKey(Paint p, Canvas ca, int m, int w, int width, int y) 
 	{
 		int i1, i2, i3, l;
-		i1 = x / (w + 1);
-		i2 = x / w;
+		i1 = width / (w + 1);
+		i2 = width / w;
 		i3 = (i2 - i1) / 2;
 		RectF rect = new RectF();
 		for (l = 0; l < w; l++) 
@@ -2052,7 +2048,7 @@ public class myViewo extends View
 							clo = globals.tick[k][3];
 							if (n == 0) 
 							{
-								tday = ((time) / 60) * 100 + ((time) % 60);
+								tday = (time / 60) * 100 + (time % 60);
 								tope = clo;
 								thig = clo;
 								tlow = clo;
@@ -2062,7 +2058,7 @@ public class myViewo extends View
 							} 
 							else 
 							{
-								tday = ((time) / 60) * 100 + ((time) % 60);
+								tday = (time / 60) * 100 + (time % 60);
 								if (clo > thig) {
 									thig = clo;
 								}
@@ -2214,7 +2210,7 @@ public class myViewo extends View
 		jz = (js * 13 - 1) / 5 + d + jy + jy / 4 + jc / 4 - jc - jc + 77;
 		// jz - (jz/7)*7 is jz % 7.
 		d = jz - (jz / 7) * 7;
-		return (d);
+		return d;
 	}
 	/**
 	 * Built without a Looper argument, so it runs on the thread that created the view. The timer
